@@ -1,0 +1,918 @@
+/*
+ * Builds a fixed set of vector icons once and publishes them as public static constants. Every
+ * getter except the settings one reads a cache field on another class and builds the icon only
+ * when that field is null. To build, it creates a named builder and a fill, and records a fixed
+ * run of calls on a path object (or, for the check icon, a hand-made node list). vz.a then
+ * receives that list and the fill, and builder.b() produces the value that is written back to the
+ * cache. The constants at the end run these getters during class initialization, in declaration
+ * order.
+ */
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Declared abstract and given no instance members, so it is never instantiated with new and is
+ * used only through its static constants; initializing it runs all fifteen getters below.
+ */
+public abstract class AppIcons {
+
+    /**
+     * Returns the object already in IconStore.info if there is one; otherwise builds the info icon
+     * from five groups of path calls and caches it, so a value placed there earlier skips the
+     * build entirely.
+     */
+    private static wz getInfo() {
+        // The field is read once into a local so the null test and the return use the same
+        // reference.
+        wz value = IconStore.info;
+        if (value == null) {
+            // The string given to the builder matches the icon's name; each getter that builds
+            // passes its own name here.
+            vz builder = new vz("info");
+
+            // A new fill is made for each build, and every build in this class uses the same ue.b
+            // argument, so the icons differ only in their path data.
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            // The calls fall into groups that each end with a j() call and begin with t or u;
+            // path.f collects all of them as one list for vz.a.
+            path.t(11.0F, 17.0F);
+            path.n(2.0F);
+            path.G(11.0F);
+            path.m(11.0F);
+            path.H(6.0F);
+            path.j();
+            path.t(12.71F, 8.71F);
+            path.x(13.0F, 8.42F, 13.0F, 8.0F);
+            path.x(13.0F, 7.57F, 12.71F, 7.29F);
+            path.z(12.0F, 7.0F);
+            path.z(11.29F, 7.29F);
+            path.z(11.0F, 8.0F);
+            path.y(0.0F, 0.42F, 0.29F, 0.71F);
+            path.z(12.0F, 9.0F);
+            path.z(12.71F, 8.71F);
+            path.j();
+            // After this first call, the steps of this group up to its j() appear unchanged in
+            // both builds of getError, so editing them here makes the shapes diverge.
+            path.t(12.0F, 22.0F);
+            path.x(9.93F, 22.0F, 8.1F, 21.21F);
+            path.x(6.28F, 20.43F, 4.93F, 19.08F);
+            path.x(3.58F, 17.73F, 2.79F, 15.9F);
+            path.z(2.0F, 12.0F);
+            path.x(2.0F, 9.92F, 2.79F, 8.1F);
+            path.x(3.58F, 6.27F, 4.93F, 4.93F);
+            path.x(6.28F, 3.57F, 8.1F, 2.79F);
+            path.x(9.93F, 2.0F, 12.0F, 2.0F);
+            path.A(3.9F, 0.79F);
+            path.A(3.17F, 2.14F);
+            path.y(1.35F, 1.35F, 2.14F, 3.17F);
+            path.x(22.0F, 9.92F, 22.0F, 12.0F);
+            path.A(-0.79F, 3.9F);
+            path.A(-2.14F, 3.17F);
+            path.y(-1.35F, 1.35F, -3.17F, 2.14F);
+            path.z(12.0F, 22.0F);
+            path.j();
+            // These last two groups also close the first list built in getError, but not the
+            // second.
+            path.u(0.0F, -2.0F);
+            path.y(3.35F, 0.0F, 5.68F, -2.32F);
+            path.z(20.0F, 12.0F);
+            path.z(17.68F, 6.32F);
+            path.z(12.0F, 4.0F);
+            path.z(6.33F, 6.32F);
+            path.z(4.0F, 12.0F);
+            path.A(2.33F, 5.68F);
+            path.z(12.0F, 20.0F);
+            path.j();
+            path.u(0.0F, -8.0F);
+            path.j();
+
+            // path.f is cast to raw ArrayList before going to vz.a with the builder and fill; if
+            // it held another list type the cast would throw ClassCastException, which inside a
+            // static initializer surfaces as ExceptionInInitializerError.
+            vz.a(builder, (ArrayList) path.f, fill);
+            // The value is taken from builder.b() only after vz.a has received the path list and
+            // fill; the same reference is then cached and returned.
+            value = builder.b();
+            // From here on, later calls and any other reader of IconStore.info get this object
+            // rather than a new build.
+            IconStore.info = value;
+        }
+        return value;
+    }
+
+    /**
+     * Same cache-then-build steps as getInfo, using ErrorIconHolder.history, a class that also
+     * holds the error icon returned by getError.
+     */
+    private static wz getHistory() {
+        wz value = ErrorIconHolder.history;
+        if (value == null) {
+            vz builder = new vz("history");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            // Two groups: the first runs from this t call to the first j(), the second starts at
+            // the relative u call.
+            path.t(12.0F, 21.0F);
+            path.x(8.55F, 21.0F, 5.99F, 18.71F);
+            path.x(3.43F, 16.43F, 3.05F, 13.0F);
+            path.m(5.1F);
+            path.y(0.35F, 2.6F, 2.31F, 4.3F);
+            path.z(12.0F, 19.0F);
+            path.y(2.93F, 0.0F, 4.96F, -2.04F);
+            path.x(19.0F, 14.93F, 19.0F, 12.0F);
+            path.x(19.0F, 9.07F, 16.96F, 7.04F);
+            path.z(12.0F, 5.0F);
+            path.x(10.28F, 5.0F, 8.78F, 5.8F);
+            path.z(6.25F, 8.0F);
+            path.m(9.0F);
+            path.H(2.0F);
+            path.m(3.0F);
+            path.G(4.0F);
+            path.m(5.0F);
+            path.G(6.35F);
+            path.x(6.28F, 4.75F, 8.11F, 3.88F);
+            path.z(12.0F, 3.0F);
+            path.y(1.88F, 0.0F, 3.51F, 0.71F);
+            path.A(2.85F, 1.93F);
+            path.A(1.93F, 2.85F);
+            path.z(21.0F, 12.0F);
+            path.A(-0.71F, 3.51F);
+            path.A(-1.93F, 2.85F);
+            path.A(-2.85F, 1.93F);
+            path.z(12.0F, 21.0F);
+            path.j();
+            path.u(2.8F, -4.8F);
+            path.q(11.0F, 12.4F);
+            path.G(7.0F);
+            path.n(2.0F);
+            path.H(4.6F);
+            path.r(3.2F, 3.2F);
+            path.r(-1.4F, 1.4F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            ErrorIconHolder.history = value;
+        }
+        return value;
+    }
+
+    /**
+     * Caches in CheckIconHolder.home; getCheck also writes CheckIconHolder.check, so that class
+     * ends up holding two icons.
+     */
+    private static wz getHome() {
+        wz value = CheckIconHolder.home;
+        if (value == null) {
+            vz builder = new vz("home");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            // Three groups; the last is only a u call and j(), with no other steps between them.
+            path.t(6.0F, 19.0F);
+            path.m(9.0F);
+            path.G(13.0F);
+            path.n(6.0F);
+            path.H(6.0F);
+            path.n(3.0F);
+            path.G(10.0F);
+            path.q(12.0F, 5.5F);
+            path.q(6.0F, 10.0F);
+            path.H(9.0F);
+            path.j();
+            path.t(4.0F, 21.0F);
+            path.G(9.0F);
+            path.q(12.0F, 3.0F);
+            path.r(8.0F, 6.0F);
+            path.G(21.0F);
+            path.m(13.0F);
+            path.G(15.0F);
+            path.m(11.0F);
+            path.H(6.0F);
+            path.m(4.0F);
+            path.j();
+            path.u(8.0F, -8.75F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            CheckIconHolder.home = value;
+        }
+        return value;
+    }
+
+    private static wz getFileExport() {
+        wz value = ReflectionFactory.fileExport;
+        if (value == null) {
+            vz builder = new vz("file_export");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            // This first group is a single t call followed by j() with nothing between; the two
+            // groups after it carry the rest of the calls.
+            path.t(12.0F, 12.0F);
+            path.j();
+            path.t(5.05F, 22.38F);
+            path.q(3.65F, 20.95F);
+            path.q(6.6F, 18.0F);
+            path.m(4.35F);
+            path.G(16.0F);
+            path.m(10.0F);
+            path.H(5.65F);
+            path.m(8.0F);
+            path.G(19.43F);
+            path.q(5.05F, 22.38F);
+            path.j();
+            path.t(12.0F, 22.0F);
+            path.G(20.0F);
+            path.n(6.0F);
+            path.G(9.0F);
+            path.m(13.0F);
+            path.G(4.0F);
+            path.m(6.0F);
+            path.G(14.0F);
+            path.m(4.0F);
+            path.G(4.0F);
+            path.x(4.0F, 3.17F, 4.59F, 2.59F);
+            path.z(6.0F, 2.0F);
+            path.n(8.0F);
+            path.r(6.0F, 6.0F);
+            path.G(20.0F);
+            path.y(0.0F, 0.82F, -0.59F, 1.41F);
+            path.z(18.0F, 22.0F);
+            path.m(12.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            ReflectionFactory.fileExport = value;
+        }
+        return value;
+    }
+
+    /**
+     * Caches in RefreshIconHolder.refresh; all its calls form one group with a single j() at the
+     * end, as in the two arrow getters.
+     */
+    private static wz getRefresh() {
+        wz value = RefreshIconHolder.refresh;
+        if (value == null) {
+            vz builder = new vz("refresh");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            path.t(12.0F, 20.0F);
+            path.x(8.65F, 20.0F, 6.33F, 17.68F);
+            path.z(4.0F, 12.0F);
+            path.z(6.33F, 6.32F);
+            path.z(12.0F, 4.0F);
+            path.y(1.73F, 0.0F, 3.3F, 0.71F);
+            path.x(16.88F, 5.43F, 18.0F, 6.75F);
+            path.G(4.0F);
+            path.n(2.0F);
+            path.H(7.0F);
+            path.m(13.0F);
+            path.G(9.0F);
+            path.n(4.2F);
+            path.x(16.4F, 7.6F, 15.01F, 6.8F);
+            path.z(12.0F, 6.0F);
+            path.x(9.5F, 6.0F, 7.75F, 7.75F);
+            path.z(6.0F, 12.0F);
+            path.A(1.75F, 4.25F);
+            path.z(12.0F, 18.0F);
+            path.y(1.93F, 0.0F, 3.48F, -1.1F);
+            path.z(17.65F, 14.0F);
+            path.n(2.1F);
+            path.y(-0.7F, 2.65F, -2.85F, 4.32F);
+            path.z(12.0F, 20.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            RefreshIconHolder.refresh = value;
+        }
+        return value;
+    }
+
+    /**
+     * Records the most groups of any getter here, seven in all: four with drawing steps followed
+     * by three that contain only a t call and j().
+     */
+    private static wz getShare() {
+        wz value = ShareIconHolder.share;
+        if (value == null) {
+            vz builder = new vz("share");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            path.t(17.0F, 22.0F);
+            path.y(-1.25F, 0.0F, -2.13F, -0.88F);
+            path.z(14.0F, 19.0F);
+            path.y(0.0F, -0.15F, 0.08F, -0.7F);
+            path.q(7.05F, 14.2F);
+            path.y(-0.4F, 0.38F, -0.93F, 0.59F);
+            path.z(5.0F, 15.0F);
+            path.x(3.75F, 15.0F, 2.88F, 14.13F);
+            path.z(2.0F, 12.0F);
+            path.z(2.88F, 9.88F);
+            path.z(5.0F, 9.0F);
+            path.x(5.6F, 9.0F, 6.13F, 9.21F);
+            path.z(7.05F, 9.8F);
+            path.q(14.08F, 5.7F);
+            path.x(14.03F, 5.52F, 14.01F, 5.36F);
+            path.z(14.0F, 5.0F);
+            path.x(14.0F, 3.75F, 14.88F, 2.88F);
+            path.z(17.0F, 2.0F);
+            path.A(2.13F, 0.88F);
+            path.z(20.0F, 5.0F);
+            path.z(19.13F, 7.13F);
+            path.z(17.0F, 8.0F);
+            path.x(16.4F, 8.0F, 15.88F, 7.79F);
+            path.z(14.95F, 7.2F);
+            path.q(7.93F, 11.3F);
+            path.y(0.05F, 0.18F, 0.06F, 0.34F);
+            path.z(8.0F, 12.0F);
+            path.z(7.99F, 12.36F);
+            path.z(7.93F, 12.7F);
+            path.r(7.03F, 4.1F);
+            path.y(0.4F, -0.38F, 0.92F, -0.59F);
+            path.z(17.0F, 16.0F);
+            path.y(1.25F, 0.0F, 2.13F, 0.88F);
+            path.z(20.0F, 19.0F);
+            path.A(-0.88F, 2.13F);
+            path.z(17.0F, 22.0F);
+            path.j();
+            path.u(0.0F, -2.0F);
+            path.y(0.43F, 0.0F, 0.71F, -0.29F);
+            path.x(18.0F, 19.43F, 18.0F, 19.0F);
+            path.z(17.71F, 18.29F);
+            path.z(17.0F, 18.0F);
+            path.A(-0.71F, 0.29F);
+            path.z(16.0F, 19.0F);
+            path.A(0.29F, 0.71F);
+            path.z(17.0F, 20.0F);
+            path.j();
+            path.t(5.0F, 13.0F);
+            path.y(0.43F, 0.0F, 0.71F, -0.29F);
+            path.x(6.0F, 12.43F, 6.0F, 12.0F);
+            path.z(5.71F, 11.29F);
+            path.z(5.0F, 11.0F);
+            path.x(4.58F, 11.0F, 4.29F, 11.29F);
+            path.z(4.0F, 12.0F);
+            path.A(0.29F, 0.71F);
+            path.z(5.0F, 13.0F);
+            path.j();
+            path.t(17.71F, 5.71F);
+            path.x(18.0F, 5.43F, 18.0F, 5.0F);
+            path.z(17.71F, 4.29F);
+            path.z(17.0F, 4.0F);
+            path.z(16.29F, 4.29F);
+            path.z(16.0F, 5.0F);
+            path.A(0.29F, 0.71F);
+            path.z(17.0F, 6.0F);
+            path.z(17.71F, 5.71F);
+            path.j();
+            // The three trailing groups, at (17, 19), (5, 12) and (17, 5), have no steps between t
+            // and j().
+            path.t(17.0F, 19.0F);
+            path.j();
+            path.t(5.0F, 12.0F);
+            path.j();
+            path.t(17.0F, 5.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            ShareIconHolder.share = value;
+        }
+        return value;
+    }
+
+    /**
+     * Caches in CollectionUtils.delete.
+     */
+    private static wz getDelete() {
+        wz value = CollectionUtils.delete;
+        if (value == null) {
+            vz builder = new vz("delete");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            path.t(7.0F, 21.0F);
+            path.x(6.18F, 21.0F, 5.59F, 20.41F);
+            path.z(5.0F, 19.0F);
+            path.G(6.0F);
+            path.m(4.0F);
+            path.G(4.0F);
+            path.m(9.0F);
+            path.G(3.0F);
+            path.n(6.0F);
+            path.G(4.0F);
+            path.n(5.0F);
+            path.G(6.0F);
+            path.m(19.0F);
+            path.G(19.0F);
+            path.y(0.0F, 0.82F, -0.59F, 1.41F);
+            path.z(17.0F, 21.0F);
+            path.m(7.0F);
+            path.j();
+            path.t(17.0F, 6.0F);
+            path.m(7.0F);
+            path.G(19.0F);
+            path.m(17.0F);
+            path.G(6.0F);
+            path.j();
+            // This group and the next both use n(2), G(8) and H(9); they differ in the m argument,
+            // 9 here versus 13 there, and in starting with t versus u(4, 0).
+            path.t(9.0F, 17.0F);
+            path.n(2.0F);
+            path.G(8.0F);
+            path.m(9.0F);
+            path.H(9.0F);
+            path.j();
+            path.u(4.0F, 0.0F);
+            path.n(2.0F);
+            path.G(8.0F);
+            path.m(13.0F);
+            path.H(9.0F);
+            path.j();
+            path.t(7.0F, 6.0F);
+            path.G(19.0F);
+            path.G(6.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            CollectionUtils.delete = value;
+        }
+        return value;
+    }
+
+    /**
+     * Caches in IconStore.code, the same class that holds the info and error icons.
+     */
+    private static wz getCode() {
+        wz value = IconStore.code;
+        if (value == null) {
+            vz builder = new vz("code");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            // Two groups of mostly q and r calls: the first starts with t(8, 18), the second with
+            // u(8, 0).
+            path.t(8.0F, 18.0F);
+            path.q(2.0F, 12.0F);
+            path.q(8.0F, 6.0F);
+            path.q(9.43F, 7.43F);
+            path.r(-4.6F, 4.6F);
+            path.q(9.4F, 16.6F);
+            path.q(8.0F, 18.0F);
+            path.j();
+            path.u(8.0F, 0.0F);
+            path.q(14.58F, 16.58F);
+            path.r(4.6F, -4.6F);
+            path.q(14.6F, 7.4F);
+            path.q(16.0F, 6.0F);
+            path.r(6.0F, 6.0F);
+            path.r(-6.0F, 6.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            IconStore.code = value;
+        }
+        return value;
+    }
+
+    /**
+     * Caches in ModuleMarker.bugReport; ModuleMarker also holds the upward arrow written by
+     * getArrowUpward.
+     */
+    private static wz getBugReport() {
+        wz value = ModuleMarker.bugReport;
+        if (value == null) {
+            vz builder = new vz("bug_report");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            path.t(12.0F, 19.0F);
+            path.y(1.65F, 0.0F, 2.83F, -1.18F);
+            path.z(16.0F, 15.0F);
+            path.G(11.0F);
+            path.x(16.0F, 9.35F, 14.83F, 8.17F);
+            path.z(12.0F, 7.0F);
+            path.z(9.18F, 8.17F);
+            path.z(8.0F, 11.0F);
+            path.H(4.0F);
+            path.y(0.0F, 1.65F, 1.18F, 2.82F);
+            path.z(12.0F, 19.0F);
+            path.j();
+            path.t(10.0F, 16.0F);
+            path.n(4.0F);
+            path.G(14.0F);
+            path.m(10.0F);
+            path.H(2.0F);
+            path.j();
+            path.u(0.0F, -4.0F);
+            path.n(4.0F);
+            path.G(10.0F);
+            path.m(10.0F);
+            path.H(2.0F);
+            path.j();
+            // This group holds only u(2, 1) and j(), with no drawing steps of its own; the long
+            // group after it then starts with u(0, 8).
+            path.u(2.0F, 1.0F);
+            path.j();
+            path.u(0.0F, 8.0F);
+            path.x(10.38F, 21.0F, 8.99F, 20.2F);
+            path.z(6.8F, 18.0F);
+            path.m(4.0F);
+            path.G(16.0F);
+            path.m(6.1F);
+            path.x(6.03F, 15.5F, 6.01F, 15.0F);
+            path.z(6.0F, 14.0F);
+            path.m(4.0F);
+            path.G(12.0F);
+            path.m(6.0F);
+            path.x(6.0F, 11.5F, 6.01F, 11.0F);
+            path.z(6.1F, 10.0F);
+            path.m(4.0F);
+            path.G(8.0F);
+            path.m(6.8F);
+            path.x(7.15F, 7.43F, 7.59F, 6.93F);
+            path.z(8.6F, 6.05F);
+            path.q(7.0F, 4.4F);
+            path.q(8.4F, 3.0F);
+            path.r(2.15F, 2.15F);
+            path.y(0.7F, -0.22F, 1.43F, -0.22F);
+            path.z(13.4F, 5.15F);
+            path.q(15.6F, 3.0F);
+            path.q(17.0F, 4.4F);
+            path.q(15.35F, 6.05F);
+            path.y(0.57F, 0.38F, 1.04F, 0.86F);
+            path.z(17.2F, 8.0F);
+            path.m(20.0F);
+            path.H(2.0F);
+            path.m(17.9F);
+            path.y(0.07F, 0.5F, 0.09F, 1.0F);
+            path.z(18.0F, 12.0F);
+            path.n(2.0F);
+            path.H(2.0F);
+            path.m(18.0F);
+            path.y(0.0F, 0.5F, -0.01F, 1.0F);
+            path.z(17.9F, 16.0F);
+            path.m(20.0F);
+            path.H(2.0F);
+            path.m(17.2F);
+            path.y(-0.8F, 1.4F, -2.19F, 2.2F);
+            path.z(12.0F, 21.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            ModuleMarker.bugReport = value;
+        }
+        return value;
+    }
+
+    /**
+     * Builds its node list by hand rather than through a path object.
+     */
+    private static wz getCheck() {
+        // The check icon is cached in two places; both are filled here.
+        if (CheckIconHolder.check == null) {
+            vz builder = new vz("check");
+
+            x21 fill = new x21(ue.b);
+            // The capacity 32 only sizes the list; eight nodes are added, so it never has to grow.
+            ArrayList nodes = new ArrayList(32);
+
+            // The list starts with an lp0 at (9.55, 18), passes through five kp0 and pp0 entries,
+            // returns to (9.55, 18) with a kp0 and ends with the static ip0.b, which both lists
+            // here receive.
+            nodes.add(new lp0(9.55F, 18.0F));
+            nodes.add(new kp0(3.85F, 12.3F));
+            nodes.add(new kp0(5.28F, 10.88F));
+            nodes.add(new pp0(4.28F, 4.28F));
+            nodes.add(new kp0(18.73F, 5.97F));
+            nodes.add(new kp0(20.15F, 7.4F));
+            nodes.add(new kp0(9.55F, 18.0F));
+            nodes.add(ip0.b);
+
+            vz.a(builder, nodes, fill);
+            // CheckIconHolder.check gets its own build result, never the value cached below, so
+            // when both caches start null they end up with two separate objects built from
+            // identical nodes.
+            CheckIconHolder.check = builder.b();
+        }
+        // The constant comes from IconCache.check; if that is already set, its value is returned
+        // unchanged even when the block above just built a new icon.
+        wz value = IconCache.check;
+        if (value == null) {
+            vz builder = new vz("check");
+
+            x21 fill = new x21(ue.b);
+            ArrayList nodes = new ArrayList(32);
+
+            // These nodes repeat the list above exactly; editing one without the other would make
+            // the two cached check icons differ.
+            nodes.add(new lp0(9.55F, 18.0F));
+            nodes.add(new kp0(3.85F, 12.3F));
+            nodes.add(new kp0(5.28F, 10.88F));
+            nodes.add(new pp0(4.28F, 4.28F));
+            nodes.add(new kp0(18.73F, 5.97F));
+            nodes.add(new kp0(20.15F, 7.4F));
+            nodes.add(new kp0(9.55F, 18.0F));
+            nodes.add(ip0.b);
+
+            vz.a(builder, nodes, fill);
+            value = builder.b();
+            IconCache.check = value;
+        }
+        return value;
+    }
+
+    /**
+     * Runs two builds under the name error: the first fills IconStore.error, the second fills
+     * ErrorIconHolder.error and becomes the Error constant.
+     */
+    private static wz getError() {
+        // The ringed variant is cached separately; the plain one is returned.
+        if (IconStore.error == null) {
+            vz builder = new vz("error");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            // From here to the j() after the outer shape, the calls match the second build step
+            // for step.
+            path.t(12.71F, 16.71F);
+            path.x(13.0F, 16.43F, 13.0F, 16.0F);
+            path.z(12.71F, 15.29F);
+            path.z(12.0F, 15.0F);
+            path.A(-0.71F, 0.29F);
+            path.z(11.0F, 16.0F);
+            path.A(0.29F, 0.71F);
+            path.z(12.0F, 17.0F);
+            path.A(0.71F, -0.29F);
+            path.j();
+            path.t(11.0F, 13.0F);
+            path.n(2.0F);
+            path.G(7.0F);
+            path.m(11.0F);
+            path.H(6.0F);
+            path.j();
+            path.u(1.0F, 9.0F);
+            path.x(9.93F, 22.0F, 8.1F, 21.21F);
+            path.x(6.28F, 20.43F, 4.93F, 19.08F);
+            path.x(3.58F, 17.73F, 2.79F, 15.9F);
+            path.z(2.0F, 12.0F);
+            path.x(2.0F, 9.92F, 2.79F, 8.1F);
+            path.x(3.58F, 6.27F, 4.93F, 4.93F);
+            path.x(6.28F, 3.57F, 8.1F, 2.79F);
+            path.x(9.93F, 2.0F, 12.0F, 2.0F);
+            path.A(3.9F, 0.79F);
+            path.A(3.17F, 2.14F);
+            path.y(1.35F, 1.35F, 2.14F, 3.17F);
+            path.x(22.0F, 9.92F, 22.0F, 12.0F);
+            path.A(-0.79F, 3.9F);
+            path.A(-2.14F, 3.17F);
+            path.y(-1.35F, 1.35F, -3.17F, 2.14F);
+            path.z(12.0F, 22.0F);
+            path.j();
+            // These two extra groups are the part the second build omits, and they are identical
+            // to the last two groups of getInfo.
+            path.u(0.0F, -2.0F);
+            path.y(3.35F, 0.0F, 5.68F, -2.32F);
+            path.z(20.0F, 12.0F);
+            path.z(17.68F, 6.32F);
+            path.z(12.0F, 4.0F);
+            path.z(6.33F, 6.32F);
+            path.z(4.0F, 12.0F);
+            path.A(2.33F, 5.68F);
+            path.z(12.0F, 20.0F);
+            path.j();
+            path.u(0.0F, -8.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            IconStore.error = builder.b();
+        }
+        // Checked separately from IconStore.error, so either cache can be filled while the other
+        // is still null; the return value depends only on this one.
+        wz value = ErrorIconHolder.error;
+        if (value == null) {
+            vz builder = new vz("error");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            path.t(12.71F, 16.71F);
+            path.x(13.0F, 16.43F, 13.0F, 16.0F);
+            path.z(12.71F, 15.29F);
+            path.z(12.0F, 15.0F);
+            path.A(-0.71F, 0.29F);
+            path.z(11.0F, 16.0F);
+            path.A(0.29F, 0.71F);
+            path.z(12.0F, 17.0F);
+            path.A(0.71F, -0.29F);
+            path.j();
+            path.t(11.0F, 13.0F);
+            path.n(2.0F);
+            path.G(7.0F);
+            path.m(11.0F);
+            path.H(6.0F);
+            path.j();
+            path.u(1.0F, 9.0F);
+            path.x(9.93F, 22.0F, 8.1F, 21.21F);
+            path.x(6.28F, 20.43F, 4.93F, 19.08F);
+            path.x(3.58F, 17.73F, 2.79F, 15.9F);
+            path.z(2.0F, 12.0F);
+            path.x(2.0F, 9.92F, 2.79F, 8.1F);
+            path.x(3.58F, 6.27F, 4.93F, 4.93F);
+            path.x(6.28F, 3.57F, 8.1F, 2.79F);
+            path.x(9.93F, 2.0F, 12.0F, 2.0F);
+            path.A(3.9F, 0.79F);
+            path.A(3.17F, 2.14F);
+            path.y(1.35F, 1.35F, 2.14F, 3.17F);
+            path.x(22.0F, 9.92F, 22.0F, 12.0F);
+            path.A(-0.79F, 3.9F);
+            path.A(-2.14F, 3.17F);
+            path.y(-1.35F, 1.35F, -3.17F, 2.14F);
+            path.z(12.0F, 22.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            ErrorIconHolder.error = value;
+        }
+        return value;
+    }
+
+    /**
+     * Caches in ResultPublisher.questionMark; two groups, the second starting at t(12, 22).
+     */
+    private static wz getQuestionMark() {
+        wz value = ResultPublisher.questionMark;
+        if (value == null) {
+            vz builder = new vz("question_mark");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            path.t(10.6F, 16.0F);
+            path.y(0.0F, -2.03F, 0.36F, -2.91F);
+            path.z(12.5F, 11.15F);
+            path.y(1.03F, -0.9F, 1.56F, -1.56F);
+            path.z(14.6F, 8.07F);
+            path.y(0.0F, -1.02F, -0.69F, -1.7F);
+            path.z(12.0F, 5.7F);
+            path.y(-1.27F, 0.0F, -1.94F, 0.77F);
+            path.z(9.13F, 8.05F);
+            path.q(6.55F, 6.95F);
+            path.x(7.08F, 5.35F, 8.48F, 4.17F);
+            path.z(12.0F, 3.0F);
+            path.y(2.63F, 0.0F, 4.04F, 1.46F);
+            path.y(1.41F, 1.46F, 1.41F, 3.51F);
+            path.y(0.0F, 1.25F, -0.54F, 2.14F);
+            path.A(-1.69F, 2.01F);
+            path.x(14.0F, 13.3F, 13.74F, 13.91F);
+            path.z(13.48F, 16.0F);
+            path.m(10.6F);
+            path.j();
+            path.t(12.0F, 22.0F);
+            path.y(-0.82F, 0.0F, -1.41F, -0.59F);
+            path.z(10.0F, 20.0F);
+            path.A(0.59F, -1.41F);
+            path.z(12.0F, 18.0F);
+            path.A(1.41F, 0.59F);
+            path.x(14.0F, 19.18F, 14.0F, 20.0F);
+            path.A(-0.59F, 1.41F);
+            path.z(12.0F, 22.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            ResultPublisher.questionMark = value;
+        }
+        return value;
+    }
+
+    /**
+     * Builds nothing itself and has no cache check: it runs ArrowIconHolder.prepareIcons() and
+     * then returns whatever UiSupport.getCommitIcon() gives, null included.
+     */
+    private static wz getSettings() {
+        // Runs before the call below. Because Settings is initialized before ArrowDownward,
+        // anything this call leaves in ArrowIconHolder.arrowDownward is what getArrowDownward
+        // later finds and returns instead of building.
+        ArrowIconHolder.prepareIcons();
+        return UiSupport.getCommitIcon();
+    }
+
+    /**
+     * Caches in ModuleMarker.arrowUpward; a single group starting at t(11, 20).
+     */
+    private static wz getArrowUpward() {
+        wz value = ModuleMarker.arrowUpward;
+        if (value == null) {
+            vz builder = new vz("arrow_upward");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            path.t(11.0F, 20.0F);
+            path.G(7.82F);
+            path.r(-5.6F, 5.6F);
+            path.q(4.0F, 12.0F);
+            path.q(12.0F, 4.0F);
+            path.r(8.0F, 8.0F);
+            path.r(-1.4F, 1.42F);
+            path.q(13.0F, 7.82F);
+            path.G(20.0F);
+            path.m(11.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            ModuleMarker.arrowUpward = value;
+        }
+        return value;
+    }
+
+    /**
+     * Caches in ArrowIconHolder.arrowDownward, the class whose prepareIcons() getSettings calls
+     * just before this getter runs during initialization.
+     */
+    private static wz getArrowDownward() {
+        wz value = ArrowIconHolder.arrowDownward;
+        if (value == null) {
+            vz builder = new vz("arrow_downward");
+
+            x21 fill = new x21(ue.b);
+            f2 path = new f2((byte) 21);
+
+            path.t(11.0F, 4.0F);
+            path.G(16.18F);
+            path.q(5.4F, 10.58F);
+            path.q(4.0F, 12.0F);
+            path.r(8.0F, 8.0F);
+            path.r(8.0F, -8.0F);
+            path.q(18.6F, 10.58F);
+            path.q(13.0F, 16.18F);
+            path.G(4.0F);
+            path.m(11.0F);
+            path.j();
+
+            vz.a(builder, (ArrayList) path.f, fill);
+            value = builder.b();
+            ArrowIconHolder.arrowDownward = value;
+        }
+        return value;
+    }
+
+    /**
+     * Static initializers run in textual order, so Info is built first and ArrowDownward last. The
+     * getters are private and called only from here, so each runs once per class initialization. A
+     * getter that throws stops initialization, and the later fields are never assigned.
+     */
+    public static final wz Info = getInfo();
+    public static final wz History = getHistory();
+    public static final wz Home = getHome();
+    public static final wz FileExport = getFileExport();
+    public static final wz Refresh = getRefresh();
+    public static final wz Share = getShare();
+    public static final wz Delete = getDelete();
+    public static final wz Code = getCode();
+    public static final wz BugReport = getBugReport();
+    /**
+     * Check takes the IconCache.check object, not CheckIconHolder.check, even though its getter
+     * fills both.
+     */
+    public static final wz Check = getCheck();
+    /**
+     * Error is the build without the last two groups; the build that has them is reachable only
+     * through IconStore.error.
+     */
+    public static final wz Error = getError();
+    public static final wz QuestionMark = getQuestionMark();
+    /**
+     * Settings is the only constant not built in this class; its value is whatever
+     * UiSupport.getCommitIcon() returns.
+     */
+    public static final wz Settings = getSettings();
+    public static final wz ArrowUpward = getArrowUpward();
+    public static final wz ArrowDownward = getArrowDownward();
+}
