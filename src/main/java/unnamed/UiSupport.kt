@@ -2124,6 +2124,7 @@ abstract class UiSupport {
          * returns it.
          */
         @JvmStatic
+        @JvmName("getCommitIcon")
         fun commitIcon(): VectorImage {
             val cached = cachedCommitIcon
             if (cached != null) {
