@@ -22,19 +22,19 @@ public abstract class AppIcons {
      * from five groups of path calls and caches it, so a value placed there earlier skips the
      * build entirely.
      */
-    private static wz getInfo() {
+    private static VectorImage getInfo() {
         // The field is read once into a local so the null test and the return use the same
         // reference.
-        wz value = IconStore.info;
+        VectorImage value = IconStore.info;
         if (value == null) {
             // The string given to the builder matches the icon's name; each getter that builds
             // passes its own name here.
-            vz builder = new vz("info");
+            VectorImageBuilder builder = new VectorImageBuilder("info");
 
             // A new fill is made for each build, and every build in this class uses the same ue.b
             // argument, so the icons differ only in their path data.
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             // The calls fall into groups that each end with a j() call and begin with t or u;
             // path.f collects all of them as one list for vz.a.
@@ -92,10 +92,10 @@ public abstract class AppIcons {
             // path.f is cast to raw ArrayList before going to vz.a with the builder and fill; if
             // it held another list type the cast would throw ClassCastException, which inside a
             // static initializer surfaces as ExceptionInInitializerError.
-            vz.a(builder, (ArrayList) path.f, fill);
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
             // The value is taken from builder.b() only after vz.a has received the path list and
             // fill; the same reference is then cached and returned.
-            value = builder.b();
+            value = builder.build();
             // From here on, later calls and any other reader of IconStore.info get this object
             // rather than a new build.
             IconStore.info = value;
@@ -107,13 +107,13 @@ public abstract class AppIcons {
      * Same cache-then-build steps as getInfo, using ErrorIconHolder.history, a class that also
      * holds the error icon returned by getError.
      */
-    private static wz getHistory() {
-        wz value = ErrorIconHolder.history;
+    private static VectorImage getHistory() {
+        VectorImage value = ErrorIconHolder.history;
         if (value == null) {
-            vz builder = new vz("history");
+            VectorImageBuilder builder = new VectorImageBuilder("history");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             // Two groups: the first runs from this t call to the first j(), the second starts at
             // the relative u call.
@@ -155,8 +155,8 @@ public abstract class AppIcons {
             path.r(-1.4F, 1.4F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             ErrorIconHolder.history = value;
         }
         return value;
@@ -166,13 +166,13 @@ public abstract class AppIcons {
      * Caches in CheckIconHolder.home; getCheck also writes CheckIconHolder.check, so that class
      * ends up holding two icons.
      */
-    private static wz getHome() {
-        wz value = CheckIconHolder.home;
+    private static VectorImage getHome() {
+        VectorImage value = CheckIconHolder.home;
         if (value == null) {
-            vz builder = new vz("home");
+            VectorImageBuilder builder = new VectorImageBuilder("home");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             // Three groups; the last is only a u call and j(), with no other steps between them.
             path.t(6.0F, 19.0F);
@@ -200,20 +200,20 @@ public abstract class AppIcons {
             path.u(8.0F, -8.75F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             CheckIconHolder.home = value;
         }
         return value;
     }
 
-    private static wz getFileExport() {
-        wz value = ReflectionFactory.fileExport;
+    private static VectorImage getFileExport() {
+        VectorImage value = ReflectionFactory.fileExport;
         if (value == null) {
-            vz builder = new vz("file_export");
+            VectorImageBuilder builder = new VectorImageBuilder("file_export");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             // This first group is a single t call followed by j() with nothing between; the two
             // groups after it carry the rest of the calls.
@@ -250,8 +250,8 @@ public abstract class AppIcons {
             path.m(12.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             ReflectionFactory.fileExport = value;
         }
         return value;
@@ -261,13 +261,13 @@ public abstract class AppIcons {
      * Caches in RefreshIconHolder.refresh; all its calls form one group with a single j() at the
      * end, as in the two arrow getters.
      */
-    private static wz getRefresh() {
-        wz value = RefreshIconHolder.refresh;
+    private static VectorImage getRefresh() {
+        VectorImage value = RefreshIconHolder.refresh;
         if (value == null) {
-            vz builder = new vz("refresh");
+            VectorImageBuilder builder = new VectorImageBuilder("refresh");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             path.t(12.0F, 20.0F);
             path.x(8.65F, 20.0F, 6.33F, 17.68F);
@@ -295,8 +295,8 @@ public abstract class AppIcons {
             path.z(12.0F, 20.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             RefreshIconHolder.refresh = value;
         }
         return value;
@@ -306,13 +306,13 @@ public abstract class AppIcons {
      * Records the most groups of any getter here, seven in all: four with drawing steps followed
      * by three that contain only a t call and j().
      */
-    private static wz getShare() {
-        wz value = ShareIconHolder.share;
+    private static VectorImage getShare() {
+        VectorImage value = ShareIconHolder.share;
         if (value == null) {
-            vz builder = new vz("share");
+            VectorImageBuilder builder = new VectorImageBuilder("share");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             path.t(17.0F, 22.0F);
             path.y(-1.25F, 0.0F, -2.13F, -0.88F);
@@ -390,8 +390,8 @@ public abstract class AppIcons {
             path.t(17.0F, 5.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             ShareIconHolder.share = value;
         }
         return value;
@@ -400,13 +400,13 @@ public abstract class AppIcons {
     /**
      * Caches in CollectionUtils.delete.
      */
-    private static wz getDelete() {
-        wz value = CollectionUtils.delete;
+    private static VectorImage getDelete() {
+        VectorImage value = CollectionUtils.delete;
         if (value == null) {
-            vz builder = new vz("delete");
+            VectorImageBuilder builder = new VectorImageBuilder("delete");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             path.t(7.0F, 21.0F);
             path.x(6.18F, 21.0F, 5.59F, 20.41F);
@@ -451,8 +451,8 @@ public abstract class AppIcons {
             path.G(6.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             CollectionUtils.delete = value;
         }
         return value;
@@ -461,13 +461,13 @@ public abstract class AppIcons {
     /**
      * Caches in IconStore.code, the same class that holds the info and error icons.
      */
-    private static wz getCode() {
-        wz value = IconStore.code;
+    private static VectorImage getCode() {
+        VectorImage value = IconStore.code;
         if (value == null) {
-            vz builder = new vz("code");
+            VectorImageBuilder builder = new VectorImageBuilder("code");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             // Two groups of mostly q and r calls: the first starts with t(8, 18), the second with
             // u(8, 0).
@@ -488,8 +488,8 @@ public abstract class AppIcons {
             path.r(-6.0F, 6.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             IconStore.code = value;
         }
         return value;
@@ -499,13 +499,13 @@ public abstract class AppIcons {
      * Caches in ModuleMarker.bugReport; ModuleMarker also holds the upward arrow written by
      * getArrowUpward.
      */
-    private static wz getBugReport() {
-        wz value = ModuleMarker.bugReport;
+    private static VectorImage getBugReport() {
+        VectorImage value = ModuleMarker.bugReport;
         if (value == null) {
-            vz builder = new vz("bug_report");
+            VectorImageBuilder builder = new VectorImageBuilder("bug_report");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             path.t(12.0F, 19.0F);
             path.y(1.65F, 0.0F, 2.83F, -1.18F);
@@ -580,8 +580,8 @@ public abstract class AppIcons {
             path.z(12.0F, 21.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             ModuleMarker.bugReport = value;
         }
         return value;
@@ -590,12 +590,12 @@ public abstract class AppIcons {
     /**
      * Builds its node list by hand rather than through a path object.
      */
-    private static wz getCheck() {
+    private static VectorImage getCheck() {
         // The check icon is cached in two places; both are filled here.
         if (CheckIconHolder.check == null) {
-            vz builder = new vz("check");
+            VectorImageBuilder builder = new VectorImageBuilder("check");
 
-            x21 fill = new x21(ue.b);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
             // The capacity 32 only sizes the list; eight nodes are added, so it never has to grow.
             ArrayList nodes = new ArrayList(32);
 
@@ -611,19 +611,19 @@ public abstract class AppIcons {
             nodes.add(new kp0(9.55F, 18.0F));
             nodes.add(ip0.b);
 
-            vz.a(builder, nodes, fill);
+            VectorImageBuilder.addPath(builder, nodes, fill);
             // CheckIconHolder.check gets its own build result, never the value cached below, so
             // when both caches start null they end up with two separate objects built from
             // identical nodes.
-            CheckIconHolder.check = builder.b();
+            CheckIconHolder.check = builder.build();
         }
         // The constant comes from IconCache.check; if that is already set, its value is returned
         // unchanged even when the block above just built a new icon.
-        wz value = IconCache.check;
+        VectorImage value = IconCache.check;
         if (value == null) {
-            vz builder = new vz("check");
+            VectorImageBuilder builder = new VectorImageBuilder("check");
 
-            x21 fill = new x21(ue.b);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
             ArrayList nodes = new ArrayList(32);
 
             // These nodes repeat the list above exactly; editing one without the other would make
@@ -637,8 +637,8 @@ public abstract class AppIcons {
             nodes.add(new kp0(9.55F, 18.0F));
             nodes.add(ip0.b);
 
-            vz.a(builder, nodes, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, nodes, fill);
+            value = builder.build();
             IconCache.check = value;
         }
         return value;
@@ -648,13 +648,13 @@ public abstract class AppIcons {
      * Runs two builds under the name error: the first fills IconStore.error, the second fills
      * ErrorIconHolder.error and becomes the Error constant.
      */
-    private static wz getError() {
+    private static VectorImage getError() {
         // The ringed variant is cached separately; the plain one is returned.
         if (IconStore.error == null) {
-            vz builder = new vz("error");
+            VectorImageBuilder builder = new VectorImageBuilder("error");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             // From here to the j() after the outer shape, the calls match the second build step
             // for step.
@@ -707,17 +707,17 @@ public abstract class AppIcons {
             path.u(0.0F, -8.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            IconStore.error = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            IconStore.error = builder.build();
         }
         // Checked separately from IconStore.error, so either cache can be filled while the other
         // is still null; the return value depends only on this one.
-        wz value = ErrorIconHolder.error;
+        VectorImage value = ErrorIconHolder.error;
         if (value == null) {
-            vz builder = new vz("error");
+            VectorImageBuilder builder = new VectorImageBuilder("error");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             path.t(12.71F, 16.71F);
             path.x(13.0F, 16.43F, 13.0F, 16.0F);
@@ -754,8 +754,8 @@ public abstract class AppIcons {
             path.z(12.0F, 22.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             ErrorIconHolder.error = value;
         }
         return value;
@@ -764,13 +764,13 @@ public abstract class AppIcons {
     /**
      * Caches in ResultPublisher.questionMark; two groups, the second starting at t(12, 22).
      */
-    private static wz getQuestionMark() {
-        wz value = ResultPublisher.questionMark;
+    private static VectorImage getQuestionMark() {
+        VectorImage value = ResultPublisher.questionMark;
         if (value == null) {
-            vz builder = new vz("question_mark");
+            VectorImageBuilder builder = new VectorImageBuilder("question_mark");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             path.t(10.6F, 16.0F);
             path.y(0.0F, -2.03F, 0.36F, -2.91F);
@@ -803,8 +803,8 @@ public abstract class AppIcons {
             path.z(12.0F, 22.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             ResultPublisher.questionMark = value;
         }
         return value;
@@ -814,7 +814,7 @@ public abstract class AppIcons {
      * Builds nothing itself and has no cache check: it runs ArrowIconHolder.prepareIcons() and
      * then returns whatever UiSupport.getCommitIcon() gives, null included.
      */
-    private static wz getSettings() {
+    private static VectorImage getSettings() {
         // Runs before the call below. Because Settings is initialized before ArrowDownward,
         // anything this call leaves in ArrowIconHolder.arrowDownward is what getArrowDownward
         // later finds and returns instead of building.
@@ -825,13 +825,13 @@ public abstract class AppIcons {
     /**
      * Caches in ModuleMarker.arrowUpward; a single group starting at t(11, 20).
      */
-    private static wz getArrowUpward() {
-        wz value = ModuleMarker.arrowUpward;
+    private static VectorImage getArrowUpward() {
+        VectorImage value = ModuleMarker.arrowUpward;
         if (value == null) {
-            vz builder = new vz("arrow_upward");
+            VectorImageBuilder builder = new VectorImageBuilder("arrow_upward");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             path.t(11.0F, 20.0F);
             path.G(7.82F);
@@ -845,8 +845,8 @@ public abstract class AppIcons {
             path.m(11.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             ModuleMarker.arrowUpward = value;
         }
         return value;
@@ -856,13 +856,13 @@ public abstract class AppIcons {
      * Caches in ArrowIconHolder.arrowDownward, the class whose prepareIcons() getSettings calls
      * just before this getter runs during initialization.
      */
-    private static wz getArrowDownward() {
-        wz value = ArrowIconHolder.arrowDownward;
+    private static VectorImage getArrowDownward() {
+        VectorImage value = ArrowIconHolder.arrowDownward;
         if (value == null) {
-            vz builder = new vz("arrow_downward");
+            VectorImageBuilder builder = new VectorImageBuilder("arrow_downward");
 
-            x21 fill = new x21(ue.b);
-            f2 path = new f2((byte) 21);
+            SolidFill fill = new SolidFill(ColorValues.defaultFill);
+            PathCommands path = new PathCommands((byte) 21);
 
             path.t(11.0F, 4.0F);
             path.G(16.18F);
@@ -876,8 +876,8 @@ public abstract class AppIcons {
             path.m(11.0F);
             path.j();
 
-            vz.a(builder, (ArrayList) path.f, fill);
-            value = builder.b();
+            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            value = builder.build();
             ArrowIconHolder.arrowDownward = value;
         }
         return value;
@@ -888,31 +888,31 @@ public abstract class AppIcons {
      * getters are private and called only from here, so each runs once per class initialization. A
      * getter that throws stops initialization, and the later fields are never assigned.
      */
-    public static final wz Info = getInfo();
-    public static final wz History = getHistory();
-    public static final wz Home = getHome();
-    public static final wz FileExport = getFileExport();
-    public static final wz Refresh = getRefresh();
-    public static final wz Share = getShare();
-    public static final wz Delete = getDelete();
-    public static final wz Code = getCode();
-    public static final wz BugReport = getBugReport();
+    public static final VectorImage Info = getInfo();
+    public static final VectorImage History = getHistory();
+    public static final VectorImage Home = getHome();
+    public static final VectorImage FileExport = getFileExport();
+    public static final VectorImage Refresh = getRefresh();
+    public static final VectorImage Share = getShare();
+    public static final VectorImage Delete = getDelete();
+    public static final VectorImage Code = getCode();
+    public static final VectorImage BugReport = getBugReport();
     /**
      * Check takes the IconCache.check object, not CheckIconHolder.check, even though its getter
      * fills both.
      */
-    public static final wz Check = getCheck();
+    public static final VectorImage Check = getCheck();
     /**
      * Error is the build without the last two groups; the build that has them is reachable only
      * through IconStore.error.
      */
-    public static final wz Error = getError();
-    public static final wz QuestionMark = getQuestionMark();
+    public static final VectorImage Error = getError();
+    public static final VectorImage QuestionMark = getQuestionMark();
     /**
      * Settings is the only constant not built in this class; its value is whatever
      * UiSupport.getCommitIcon() returns.
      */
-    public static final wz Settings = getSettings();
-    public static final wz ArrowUpward = getArrowUpward();
-    public static final wz ArrowDownward = getArrowDownward();
+    public static final VectorImage Settings = getSettings();
+    public static final VectorImage ArrowUpward = getArrowUpward();
+    public static final VectorImage ArrowDownward = getArrowDownward();
 }

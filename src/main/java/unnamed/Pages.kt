@@ -5,7 +5,9 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Rect
 import android.view.Gravity
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -282,12 +284,13 @@ class EffectBlock(private val a: Any?, private val b: Any?, private val c: Any?,
 
 /**
  * 14 (state, context): the status card's click, a request to put the module into the system
- * scope; made once, then the card is no longer clickable.
+ * scope; made once, then the card is no longer clickable. 4 (rectSource, view): the rectangle to
+ * bring into view, the whole view when the source gives none.
  */
 class BoundAction(private val a: Any?, private val b: Any?, private val mode: Byte) : Action {
     override fun invoke(): Any? {
-        val state = a as SystemStatusState
-        state.featureState.value = false
+        if (mode.toInt() == 4) return (a as RectSource).rect() ?: (b as View?)?.let { Rect(0, 0, it.width, it.height) }
+        (a as SystemStatusState).featureState.value = false
         return UnitValue.INSTANCE
     }
 }

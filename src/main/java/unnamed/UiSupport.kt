@@ -39,6 +39,13 @@ abstract class UiSupport {
         @JvmField
         var reorderBarrierMethod: Method? = null
 
+        // Data channel: fromModule is true while code runs as the module inside the hooked process.
+        @JvmField var fromModule: Boolean = false
+        @JvmField var maxDataSize: Int = 512 * 1024
+        @JvmField var segmentDivisor: Int = 4
+        @JvmStatic fun moduleAction(packageName: String?): String = "yuki_hook_module_data_channel_" + (packageName ?: ModuleInfo.packageName)
+        @JvmStatic fun hostAction(packageName: String?): String = "yuki_hook_host_data_channel_" + packageName
+
         /**
          * Counterpart that enableZ invokes when Z is being disabled; it is filled, or left null,
          * under the same conditions as reorderBarrierMethod.
@@ -2134,30 +2141,30 @@ abstract class UiSupport {
             val fill = SolidFill(ColorValues.defaultFill)
             val path = PathCommands(21.toByte())
             path.moveTo(8.81f, 15.86f)
-            path.reflectiveCurveTo(7.45f, 14.73f, 7.1f, 13.0f)
+            path.quadTo(7.45f, 14.73f, 7.1f, 13.0f)
             path.horizontalLineTo(2.0f)
             path.verticalLineTo(11.0f)
             path.horizontalLineTo(7.1f)
-            path.reflectiveCurveTo(7.45f, 9.27f, 8.81f, 8.14f)
-            path.lineTo(12.0f, 7.0f)
-            path.lineToRelative(3.19f, 1.14f)
-            path.lineTo(16.9f, 11.0f)
+            path.quadTo(7.45f, 9.27f, 8.81f, 8.14f)
+            path.reflectiveQuadTo(12.0f, 7.0f)
+            path.reflectiveQuadToRelative(3.19f, 1.14f)
+            path.reflectiveQuadTo(16.9f, 11.0f)
             path.horizontalLineTo(22.0f)
             path.verticalLineToRelative(2.0f)
             path.horizontalLineTo(16.9f)
-            path.reflectiveCurveToRelative(-0.35f, 1.72f, -1.71f, 2.86f)
-            path.lineTo(12.0f, 17.0f)
-            path.reflectiveCurveTo(10.18f, 17.0f, 8.81f, 15.86f)
+            path.quadToRelative(-0.35f, 1.72f, -1.71f, 2.86f)
+            path.reflectiveQuadTo(12.0f, 17.0f)
+            path.quadTo(10.18f, 17.0f, 8.81f, 15.86f)
             path.close()
             path.moveTo(12.0f, 15.0f)
-            path.reflectiveCurveToRelative(1.25f, 0.0f, 2.13f, -0.88f)
-            path.lineTo(15.0f, 12.0f)
-            path.lineTo(14.13f, 9.88f)
-            path.lineTo(12.0f, 9.0f)
-            path.lineTo(9.88f, 9.88f)
-            path.lineTo(9.0f, 12.0f)
-            path.lineToRelative(0.88f, 2.13f)
-            path.lineTo(12.0f, 15.0f)
+            path.quadToRelative(1.25f, 0.0f, 2.13f, -0.88f)
+            path.reflectiveQuadTo(15.0f, 12.0f)
+            path.reflectiveQuadTo(14.13f, 9.88f)
+            path.reflectiveQuadTo(12.0f, 9.0f)
+            path.reflectiveQuadTo(9.88f, 9.88f)
+            path.reflectiveQuadTo(9.0f, 12.0f)
+            path.reflectiveQuadToRelative(0.88f, 2.13f)
+            path.reflectiveQuadTo(12.0f, 15.0f)
             path.close()
             // Both subpaths go into a single path with one fill, added before build so the icon
             // holds them.
@@ -2196,4 +2203,7 @@ abstract class UiSupport {
     abstract fun onFailure(error: Throwable)
 
     abstract fun onProvider(provider: ProviderHandle)
+
+    // The data channel's receiver registrations by receiver key (a channel's config instance).
+    @JvmField val receivers = ReceiverMap()
 }

@@ -829,6 +829,16 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
         send(wrap(ChannelData(value, key)))
     }
 
+    // The log page's names for the channel calls: target is the package in typeface.
+    val target: Any? get() = this.typeface
+
+    fun await(key: String, callback: Callback1) = registerDataReceiver(ChannelData(null, key), callback)
+
+    fun send(target: String, key: String) {
+        this.typeface = target
+        sendData(null, key)
+    }
+
     /**
      * Counts per scope and target pair. The scope comes from the thread-local, or "dynamic" when
      * unset.

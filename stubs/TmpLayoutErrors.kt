@@ -1,0 +1,2 @@
+package unnamed
+object LayoutErrors { @JvmStatic fun illegalState(msg: String): Nothing = throw IllegalStateException(msg) }
