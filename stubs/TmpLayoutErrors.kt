@@ -1,2 +1,0 @@
-package unnamed
-object LayoutErrors { @JvmStatic fun illegalState(msg: String): Nothing = throw IllegalStateException(msg) }
