@@ -139,3 +139,8 @@ object NodeHelpers {
         }
     }
 }
+
+object LayoutErrors {
+    @JvmStatic
+    fun illegalState(message: String): Nothing = throw IllegalStateException(message)
+}
