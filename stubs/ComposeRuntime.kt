@@ -53,7 +53,8 @@ class RestartScope internal constructor(internal val group: SlotGroup, private v
     internal var invalid = false
 
     fun invalidate() {
-        if (group.removed || invalid) return
+        // A scope that is composing now already sees what is written during its own pass.
+        if (group.removed || invalid || UiComposer.composing?.isComposing(group) == true) return
         invalid = true
         UiSupport.requireComposition(composition)?.schedule(this)
     }
@@ -234,6 +235,8 @@ class UiComposer(val context: Context, rootView: ViewGroup) {
         content()
         end(false)
     }
+
+    internal fun isComposing(g: SlotGroup): Boolean = frames.any { it.group === g }
 
     // The restart scope whose group is composing now; state reads are recorded against it.
     internal fun readingScope(): RestartScope? {

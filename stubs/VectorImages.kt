@@ -49,6 +49,8 @@ class PathCommands(@Suppress("UNUSED_PARAMETER") mask: Byte) {
     fun quadToRelative(dx1: Float, dy1: Float, dx2: Float, dy2: Float) = add('q', dx1, dy1, dx2, dy2)
     fun reflectiveQuadTo(x: Float, y: Float) = add('T', x, y)
     fun reflectiveQuadToRelative(dx: Float, dy: Float) = add('t', dx, dy)
+    fun reflectiveCurveTo(x2: Float, y2: Float, x: Float, y: Float) = add('S', x2, y2, x, y)
+    fun reflectiveCurveToRelative(dx2: Float, dy2: Float, dx: Float, dy: Float) = add('s', dx2, dy2, dx, dy)
 
     fun j() = close()
     fun t(x: Float, y: Float) = moveTo(x, y)
@@ -116,6 +118,12 @@ class VectorImage(val name: String, private val paths: List<Pair<List<PathNode>,
                 'L' -> { cx = ox + a[0]; cy = oy + a[1]; path.lineTo(cx, cy) }
                 'H' -> { cx = ox + a[0]; path.lineTo(cx, cy) }
                 'V' -> { cy = oy + a[0]; path.lineTo(cx, cy) }
+                'S' -> {
+                    // No C command is recorded, so the first control point is the current point.
+                    val x0 = cx; val y0 = cy
+                    cx = ox + a[2]; cy = oy + a[3]
+                    path.cubicTo(x0, y0, ox + a[0], oy + a[1], cx, cy)
+                }
                 'Q', 'T' -> {
                     // T reflects the last quadratic control point through the current point.
                     if (node.cmd.uppercaseChar() == 'Q') { qx = ox + a[0]; qy = oy + a[1] }
