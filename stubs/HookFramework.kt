@@ -77,7 +77,7 @@ object ModuleInfo {
     const val packageName = "xyz.thewhitedog9487.freeunlock"
 
     /** The module's scope as the framework service reports it ("system" = the framework, package "android"). */
-    @JvmField val scope: List<String> = listOf("system")
+    @JvmField val scope: MutableList<String> = mutableListOf("system")
 }
 
 object YukiHook {
@@ -147,6 +147,12 @@ class RootService private constructor() {
 
         @JvmStatic
         fun scopes(): List<String> = ModuleInfo.scope
+
+        /** Asks the framework to add name to the module's scope. */
+        @JvmStatic
+        fun requestScope(name: String) {
+            if (name !in ModuleInfo.scope) ModuleInfo.scope.add(name)
+        }
     }
 }
 

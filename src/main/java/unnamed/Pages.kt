@@ -290,6 +290,7 @@ class EffectBlock(private val a: Any?, private val b: Any?, private val c: Any?,
 class BoundAction(private val a: Any?, private val b: Any?, private val mode: Byte) : Action {
     override fun invoke(): Any? {
         if (mode.toInt() == 4) return (a as RectSource).rect() ?: (b as View?)?.let { Rect(0, 0, it.width, it.height) }
+        RootService.requestScope("system")
         (a as SystemStatusState).featureState.value = false
         return UnitValue.INSTANCE
     }
