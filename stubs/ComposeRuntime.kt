@@ -340,7 +340,7 @@ object NodeUpdater {
 
     @JvmStatic
     fun Spacer(composer: UiComposer, modifier: UiModifier) {
-        composer.emitView({ View(it) }, { modifier.applyTo(it) })
+        composer.emitView({ android.widget.Space(it) }, { modifier.applyTo(it) })
     }
 }
 

@@ -91,7 +91,10 @@ object YukiHook {
     var hostChannel: ViewModelProvider? = null
         private set
 
-    val isModuleActive: Boolean get() = load() != null
+    /** Whether the module is enabled in the framework's manager; a disabled module is not loaded. */
+    @JvmField var enabled = true
+
+    val isModuleActive: Boolean get() = enabled && load() != null
 
     /**
      * The module's HookerProvider as loaded into the hooked process of the current application;

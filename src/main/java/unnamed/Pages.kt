@@ -139,6 +139,8 @@ class PageTabs(
             val density = row.resources.displayMetrics.density
             for (p in pages) {
                 p as Page
+                // the log history tab is only offered while the module is active
+                if (p == Page.LogHistory && state.isModuleActive() != true) continue
                 val color = (if (p == page) palette.primary else palette.onSurfaceVariant).toInt()
                 val tab = TextView(row.context)
                 tab.text = p.title

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -55,6 +56,34 @@ class MainActivityTest {
         assertEquals("https://source.example/project/issues", intent.dataString)
         click(activity, "Home")
         assertTrue(texts(activity.window.decorView).contains("Module active"))
+    }
+
+    @Test
+    fun swipeMovesBetweenPages() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val at = IntArray(2).also { find(activity.window.decorView, "Module active")!!.getLocationInWindow(it) }
+        val y = at[1].toFloat()
+        val w = activity.window.decorView.width
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0.9f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_UP to 0.1f)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, x * w, y, 0))
+        }
+        idle()
+        val texts = texts(activity.window.decorView)
+        assertTrue(texts.toString(), "Module active" !in texts && texts.any { it.startsWith("I: Loaded module") })
+    }
+
+    @Test
+    fun logHistoryIsOfferedOnlyWhileTheModuleIsActive() {
+        YukiHook.enabled = false
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idle()
+            val texts = texts(activity.window.decorView)
+            assertTrue(texts.toString(), texts.containsAll(listOf("Home", "About", "Module inactive")) && "Log History" !in texts)
+        } finally {
+            YukiHook.enabled = true
+        }
     }
 
     companion object {
