@@ -99,6 +99,8 @@ open class ComponentHostActivity : Activity(), LifecycleOwner, ViewModelStoreOwn
     override fun onRetainNonConfigurationInstance(): Any = viewModelStore()
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // ensureViewModelStore: the retained store can be read only until the activity resumes.
+        viewModelStore()
         registry.performRestore(savedInstanceState?.getBundle(SAVED_KEY))
         // enableSavedStateHandles
         if (registry.consumeProvider(HandlesProvider.KEY) == null) {
