@@ -94,7 +94,8 @@ object YukiHook {
     /** Whether the module is enabled in the framework's manager; a disabled module is not loaded. */
     @JvmField var enabled = true
 
-    val isModuleActive: Boolean get() = enabled && load() != null
+    /** Loaded into the system framework (package "android") only while "system" is in its scope. */
+    val isModuleActive: Boolean get() = enabled && "system" in ModuleInfo.scope && load() != null
 
     /**
      * The module's HookerProvider as loaded into the hooked process of the current application;
@@ -135,17 +136,17 @@ object YukiHook {
     }
 }
 
-/** The root/framework service; reachable once the framework has loaded the module. */
+/** The root/framework service; reachable while the module is enabled, whatever its scope. */
 class RootService private constructor() {
     companion object {
         private val service = RootService()
 
         @JvmStatic
-        val instance: RootService? get() = if (YukiHook.isModuleActive) service else null
+        val instance: RootService? get() = if (YukiHook.enabled) service else null
 
         @JvmStatic
         fun ensureReady() {
-            checkNotNull(YukiHook.load()) { "The framework service is not reachable" }
+            checkNotNull(instance) { "The framework service is not reachable" }
         }
 
         @JvmStatic
@@ -164,7 +165,7 @@ class SomeStatusHolder {
         @JvmField val INSTANCE = SomeStatusHolder()
 
         @JvmStatic
-        fun isConnected(): Boolean = YukiHook.isModuleActive
+        fun isConnected(): Boolean = RootService.instance != null
     }
 }
 

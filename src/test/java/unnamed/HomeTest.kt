@@ -15,7 +15,7 @@ import unnamed.MainActivityTest.Companion.idle
 /** Job 2: the home page's status card, composed by the project's HomeContent inside its theme. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val activity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
     private val state = SystemStatusState()
 
     private fun show() {
@@ -49,17 +49,13 @@ class HomeTest {
         assertEquals(palette.primaryContainer.toInt(), colorOf(card("Module active")))
     }
 
+    /** From the launcher with "system" out of the module's scope: the card asks for it once. */
     @Test
-    fun statusCardTogglesOnlyWhenEveryFactAllows() {
+    fun statusCardRequestsTheSystemScopeFromTheStart() {
         ModuleInfo.scope.remove("system")
         try {
-            state.moduleState.value = false
-            state.featureState.value = true
-            show()
-            // Without the framework service the system scope is unknown: no toggling.
-            assertFalse(card("Module inactive").isClickable)
-            state.serviceState.value = RootService.instance
             idle()
+            assertEquals(ColorPalette().errorContainer.toInt(), colorOf(card("Module inactive")))
             val card = card("Module inactive")
             assertTrue(card.isClickable)
             assertTrue(find(card, "Tap to add the system scope") != null)
@@ -67,7 +63,9 @@ class HomeTest {
             idle()
             assertTrue(ModuleInfo.scope.contains("system"))
             assertFalse(card("Module inactive").isClickable)
-            assertTrue(find(activity.window.decorView, "Scope request: not possible") != null)
+            val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idle()
+            assertTrue(find(next.window.decorView, "Module active") != null)
         } finally {
             if ("system" !in ModuleInfo.scope) ModuleInfo.scope.add("system")
         }
