@@ -54,9 +54,8 @@ class HomeTest {
     fun statusCardRequestsTheSystemScopeFromTheStart() {
         ModuleInfo.scope.remove("system")
         try {
-            idle()
-            assertEquals(ColorPalette().errorContainer.toInt(), colorOf(card("Module inactive")))
             val card = card("Module inactive")
+            assertEquals(ColorPalette().errorContainer.toInt(), colorOf(card))
             assertTrue(card.isClickable)
             assertTrue(find(card, "Tap to add the system scope") != null)
             card.performClick()
