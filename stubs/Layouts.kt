@@ -134,6 +134,14 @@ internal class BoxView(context: Context) : FrameLayout(context) {
 
     override fun generateDefaultLayoutParams() = LayoutParams(-2, -2)
 
+    // as in a Box, a child that fills a side makes the box take all the room offered on that side
+    override fun onMeasure(widthSpec: Int, heightSpec: Int) {
+        val shown = (0 until childCount).map { getChildAt(it) }.filter { it.visibility != GONE }.map { it.layoutParams }
+        fun fill(spec: Int, fills: Boolean) = if (fills && MeasureSpec.getMode(spec) == MeasureSpec.AT_MOST)
+            MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(spec), MeasureSpec.EXACTLY) else spec
+        super.onMeasure(fill(widthSpec, shown.any { it.width == -1 }), fill(heightSpec, shown.any { it.height == -1 }))
+    }
+
     override fun generateLayoutParams(p: ViewGroup.LayoutParams): LayoutParams {
         val params = LayoutParams(p as? MarginLayoutParams ?: MarginLayoutParams(p))
         params.gravity = (p as? LinearLayout.LayoutParams)?.gravity ?: -1

@@ -31,6 +31,8 @@ class MainActivityTest {
         val texts = texts(root)
         println("Screen texts: $texts")
         assertTrue(texts.toString(), texts.containsAll(listOf("FreeUnlock", "Home", "Log History", "About", "Module active")))
+        // the three tabs share the row
+        assertEquals(root.width.toFloat(), find(root, "Home")!!.width * 3f, 3f)
         System.getProperty("screenshot")?.let { path ->
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2280, View.MeasureSpec.EXACTLY))
             root.layout(0, 0, 1080, 2280)
