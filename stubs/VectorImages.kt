@@ -31,7 +31,7 @@ object ColorValues {
     @JvmField val defaultFill: Long = 0xFF000000L
 }
 
-/** Records path commands into nodes; the one-letter methods are the names AppIcons calls. */
+/** Records path commands into nodes. */
 class PathCommands(@Suppress("UNUSED_PARAMETER") mask: Byte) {
     @JvmField val nodes = ArrayList<PathNode>(32)
     private fun add(cmd: Char, vararg a: Float) { nodes.add(PathNode(cmd, *a)) }
@@ -51,20 +51,6 @@ class PathCommands(@Suppress("UNUSED_PARAMETER") mask: Byte) {
     fun reflectiveQuadToRelative(dx: Float, dy: Float) = add('t', dx, dy)
     fun reflectiveCurveTo(x2: Float, y2: Float, x: Float, y: Float) = add('S', x2, y2, x, y)
     fun reflectiveCurveToRelative(dx2: Float, dy2: Float, dx: Float, dy: Float) = add('s', dx2, dy2, dx, dy)
-
-    fun j() = close()
-    fun t(x: Float, y: Float) = moveTo(x, y)
-    fun u(dx: Float, dy: Float) = moveToRelative(dx, dy)
-    fun q(x: Float, y: Float) = lineTo(x, y)
-    fun r(dx: Float, dy: Float) = lineToRelative(dx, dy)
-    fun m(x: Float) = horizontalLineTo(x)
-    fun n(dx: Float) = horizontalLineToRelative(dx)
-    fun G(y: Float) = verticalLineTo(y)
-    fun H(dy: Float) = verticalLineToRelative(dy)
-    fun x(x1: Float, y1: Float, x2: Float, y2: Float) = quadTo(x1, y1, x2, y2)
-    fun y(dx1: Float, dy1: Float, dx2: Float, dy2: Float) = quadToRelative(dx1, dy1, dx2, dy2)
-    fun z(x: Float, y: Float) = reflectiveQuadTo(x, y)
-    fun A(dx: Float, dy: Float) = reflectiveQuadToRelative(dx, dy)
 }
 
 class VectorImageBuilder(private val name: String) {

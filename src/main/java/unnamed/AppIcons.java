@@ -2,10 +2,10 @@
  * Builds a fixed set of vector icons once and publishes them as public static constants. Every
  * getter except the settings one reads a cache field on another class and builds the icon only
  * when that field is null. To build, it creates a named builder and a fill, and records a fixed
- * run of calls on a path object (or, for the check icon, a hand-made node list). vz.a then
- * receives that list and the fill, and builder.b() produces the value that is written back to the
- * cache. The constants at the end run these getters during class initialization, in declaration
- * order.
+ * run of calls on a path object (or, for the check icon, a hand-made node list). addPath then
+ * receives that list and the fill, and builder.build() produces the value that is written back to
+ * the cache. The constants at the end run these getters during class initialization, in
+ * declaration order.
  */
 package unnamed;
 
@@ -31,70 +31,68 @@ public abstract class AppIcons {
             // passes its own name here.
             VectorImageBuilder builder = new VectorImageBuilder("info");
 
-            // A new fill is made for each build, and every build in this class uses the same ue.b
-            // argument, so the icons differ only in their path data.
+            // A new fill is made for each build, and every build in this class uses the same
+            // ColorValues.defaultFill argument, so the icons differ only in their path data.
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            // The calls fall into groups that each end with a j() call and begin with t or u;
-            // path.f collects all of them as one list for vz.a.
-            path.t(11.0F, 17.0F);
-            path.n(2.0F);
-            path.G(11.0F);
-            path.m(11.0F);
-            path.H(6.0F);
-            path.j();
-            path.t(12.71F, 8.71F);
-            path.x(13.0F, 8.42F, 13.0F, 8.0F);
-            path.x(13.0F, 7.57F, 12.71F, 7.29F);
-            path.z(12.0F, 7.0F);
-            path.z(11.29F, 7.29F);
-            path.z(11.0F, 8.0F);
-            path.y(0.0F, 0.42F, 0.29F, 0.71F);
-            path.z(12.0F, 9.0F);
-            path.z(12.71F, 8.71F);
-            path.j();
-            // After this first call, the steps of this group up to its j() appear unchanged in
+            // The calls fall into groups that each end with a close() call and begin with moveTo or
+            // moveToRelative; path.nodes collects all of them as one list for addPath.
+            path.moveTo(11.0F, 17.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineTo(11.0F);
+            path.horizontalLineTo(11.0F);
+            path.verticalLineToRelative(6.0F);
+            path.close();
+            path.moveTo(12.71F, 8.71F);
+            path.quadTo(13.0F, 8.42F, 13.0F, 8.0F);
+            path.quadTo(13.0F, 7.57F, 12.71F, 7.29F);
+            path.reflectiveQuadTo(12.0F, 7.0F);
+            path.reflectiveQuadTo(11.29F, 7.29F);
+            path.reflectiveQuadTo(11.0F, 8.0F);
+            path.quadToRelative(0.0F, 0.42F, 0.29F, 0.71F);
+            path.reflectiveQuadTo(12.0F, 9.0F);
+            path.reflectiveQuadTo(12.71F, 8.71F);
+            path.close();
+            // After this first call, the steps of this group up to its close() appear unchanged in
             // both builds of getError, so editing them here makes the shapes diverge.
-            path.t(12.0F, 22.0F);
-            path.x(9.93F, 22.0F, 8.1F, 21.21F);
-            path.x(6.28F, 20.43F, 4.93F, 19.08F);
-            path.x(3.58F, 17.73F, 2.79F, 15.9F);
-            path.z(2.0F, 12.0F);
-            path.x(2.0F, 9.92F, 2.79F, 8.1F);
-            path.x(3.58F, 6.27F, 4.93F, 4.93F);
-            path.x(6.28F, 3.57F, 8.1F, 2.79F);
-            path.x(9.93F, 2.0F, 12.0F, 2.0F);
-            path.A(3.9F, 0.79F);
-            path.A(3.17F, 2.14F);
-            path.y(1.35F, 1.35F, 2.14F, 3.17F);
-            path.x(22.0F, 9.92F, 22.0F, 12.0F);
-            path.A(-0.79F, 3.9F);
-            path.A(-2.14F, 3.17F);
-            path.y(-1.35F, 1.35F, -3.17F, 2.14F);
-            path.z(12.0F, 22.0F);
-            path.j();
+            path.moveTo(12.0F, 22.0F);
+            path.quadTo(9.93F, 22.0F, 8.1F, 21.21F);
+            path.quadTo(6.28F, 20.43F, 4.93F, 19.08F);
+            path.quadTo(3.58F, 17.73F, 2.79F, 15.9F);
+            path.reflectiveQuadTo(2.0F, 12.0F);
+            path.quadTo(2.0F, 9.92F, 2.79F, 8.1F);
+            path.quadTo(3.58F, 6.27F, 4.93F, 4.93F);
+            path.quadTo(6.28F, 3.57F, 8.1F, 2.79F);
+            path.quadTo(9.93F, 2.0F, 12.0F, 2.0F);
+            path.reflectiveQuadToRelative(3.9F, 0.79F);
+            path.reflectiveQuadToRelative(3.17F, 2.14F);
+            path.quadToRelative(1.35F, 1.35F, 2.14F, 3.17F);
+            path.quadTo(22.0F, 9.92F, 22.0F, 12.0F);
+            path.reflectiveQuadToRelative(-0.79F, 3.9F);
+            path.reflectiveQuadToRelative(-2.14F, 3.17F);
+            path.quadToRelative(-1.35F, 1.35F, -3.17F, 2.14F);
+            path.reflectiveQuadTo(12.0F, 22.0F);
+            path.close();
             // These last two groups also close the first list built in getError, but not the
             // second.
-            path.u(0.0F, -2.0F);
-            path.y(3.35F, 0.0F, 5.68F, -2.32F);
-            path.z(20.0F, 12.0F);
-            path.z(17.68F, 6.32F);
-            path.z(12.0F, 4.0F);
-            path.z(6.33F, 6.32F);
-            path.z(4.0F, 12.0F);
-            path.A(2.33F, 5.68F);
-            path.z(12.0F, 20.0F);
-            path.j();
-            path.u(0.0F, -8.0F);
-            path.j();
+            path.moveToRelative(0.0F, -2.0F);
+            path.quadToRelative(3.35F, 0.0F, 5.68F, -2.32F);
+            path.reflectiveQuadTo(20.0F, 12.0F);
+            path.reflectiveQuadTo(17.68F, 6.32F);
+            path.reflectiveQuadTo(12.0F, 4.0F);
+            path.reflectiveQuadTo(6.33F, 6.32F);
+            path.reflectiveQuadTo(4.0F, 12.0F);
+            path.reflectiveQuadToRelative(2.33F, 5.68F);
+            path.reflectiveQuadTo(12.0F, 20.0F);
+            path.close();
+            path.moveToRelative(0.0F, -8.0F);
+            path.close();
 
-            // path.f is cast to raw ArrayList before going to vz.a with the builder and fill; if
-            // it held another list type the cast would throw ClassCastException, which inside a
-            // static initializer surfaces as ExceptionInInitializerError.
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
-            // The value is taken from builder.b() only after vz.a has received the path list and
-            // fill; the same reference is then cached and returned.
+            // path.nodes goes to addPath with the builder and fill.
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
+            // The value is taken from builder.build() only after addPath has received the path list
+            // and fill; the same reference is then cached and returned.
             value = builder.build();
             // From here on, later calls and any other reader of IconStore.info get this object
             // rather than a new build.
@@ -115,47 +113,47 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            // Two groups: the first runs from this t call to the first j(), the second starts at
-            // the relative u call.
-            path.t(12.0F, 21.0F);
-            path.x(8.55F, 21.0F, 5.99F, 18.71F);
-            path.x(3.43F, 16.43F, 3.05F, 13.0F);
-            path.m(5.1F);
-            path.y(0.35F, 2.6F, 2.31F, 4.3F);
-            path.z(12.0F, 19.0F);
-            path.y(2.93F, 0.0F, 4.96F, -2.04F);
-            path.x(19.0F, 14.93F, 19.0F, 12.0F);
-            path.x(19.0F, 9.07F, 16.96F, 7.04F);
-            path.z(12.0F, 5.0F);
-            path.x(10.28F, 5.0F, 8.78F, 5.8F);
-            path.z(6.25F, 8.0F);
-            path.m(9.0F);
-            path.H(2.0F);
-            path.m(3.0F);
-            path.G(4.0F);
-            path.m(5.0F);
-            path.G(6.35F);
-            path.x(6.28F, 4.75F, 8.11F, 3.88F);
-            path.z(12.0F, 3.0F);
-            path.y(1.88F, 0.0F, 3.51F, 0.71F);
-            path.A(2.85F, 1.93F);
-            path.A(1.93F, 2.85F);
-            path.z(21.0F, 12.0F);
-            path.A(-0.71F, 3.51F);
-            path.A(-1.93F, 2.85F);
-            path.A(-2.85F, 1.93F);
-            path.z(12.0F, 21.0F);
-            path.j();
-            path.u(2.8F, -4.8F);
-            path.q(11.0F, 12.4F);
-            path.G(7.0F);
-            path.n(2.0F);
-            path.H(4.6F);
-            path.r(3.2F, 3.2F);
-            path.r(-1.4F, 1.4F);
-            path.j();
+            // Two groups: the first runs from this moveTo call to the first close(), the second
+            // starts at the moveToRelative call.
+            path.moveTo(12.0F, 21.0F);
+            path.quadTo(8.55F, 21.0F, 5.99F, 18.71F);
+            path.quadTo(3.43F, 16.43F, 3.05F, 13.0F);
+            path.horizontalLineTo(5.1F);
+            path.quadToRelative(0.35F, 2.6F, 2.31F, 4.3F);
+            path.reflectiveQuadTo(12.0F, 19.0F);
+            path.quadToRelative(2.93F, 0.0F, 4.96F, -2.04F);
+            path.quadTo(19.0F, 14.93F, 19.0F, 12.0F);
+            path.quadTo(19.0F, 9.07F, 16.96F, 7.04F);
+            path.reflectiveQuadTo(12.0F, 5.0F);
+            path.quadTo(10.28F, 5.0F, 8.78F, 5.8F);
+            path.reflectiveQuadTo(6.25F, 8.0F);
+            path.horizontalLineTo(9.0F);
+            path.verticalLineToRelative(2.0F);
+            path.horizontalLineTo(3.0F);
+            path.verticalLineTo(4.0F);
+            path.horizontalLineTo(5.0F);
+            path.verticalLineTo(6.35F);
+            path.quadTo(6.28F, 4.75F, 8.11F, 3.88F);
+            path.reflectiveQuadTo(12.0F, 3.0F);
+            path.quadToRelative(1.88F, 0.0F, 3.51F, 0.71F);
+            path.reflectiveQuadToRelative(2.85F, 1.93F);
+            path.reflectiveQuadToRelative(1.93F, 2.85F);
+            path.reflectiveQuadTo(21.0F, 12.0F);
+            path.reflectiveQuadToRelative(-0.71F, 3.51F);
+            path.reflectiveQuadToRelative(-1.93F, 2.85F);
+            path.reflectiveQuadToRelative(-2.85F, 1.93F);
+            path.reflectiveQuadTo(12.0F, 21.0F);
+            path.close();
+            path.moveToRelative(2.8F, -4.8F);
+            path.lineTo(11.0F, 12.4F);
+            path.verticalLineTo(7.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineToRelative(4.6F);
+            path.lineToRelative(3.2F, 3.2F);
+            path.lineToRelative(-1.4F, 1.4F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             ErrorIconHolder.history = value;
         }
@@ -174,33 +172,34 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            // Three groups; the last is only a u call and j(), with no other steps between them.
-            path.t(6.0F, 19.0F);
-            path.m(9.0F);
-            path.G(13.0F);
-            path.n(6.0F);
-            path.H(6.0F);
-            path.n(3.0F);
-            path.G(10.0F);
-            path.q(12.0F, 5.5F);
-            path.q(6.0F, 10.0F);
-            path.H(9.0F);
-            path.j();
-            path.t(4.0F, 21.0F);
-            path.G(9.0F);
-            path.q(12.0F, 3.0F);
-            path.r(8.0F, 6.0F);
-            path.G(21.0F);
-            path.m(13.0F);
-            path.G(15.0F);
-            path.m(11.0F);
-            path.H(6.0F);
-            path.m(4.0F);
-            path.j();
-            path.u(8.0F, -8.75F);
-            path.j();
+            // Three groups; the last is only a moveToRelative call and close(), with no other steps
+            // between them.
+            path.moveTo(6.0F, 19.0F);
+            path.horizontalLineTo(9.0F);
+            path.verticalLineTo(13.0F);
+            path.horizontalLineToRelative(6.0F);
+            path.verticalLineToRelative(6.0F);
+            path.horizontalLineToRelative(3.0F);
+            path.verticalLineTo(10.0F);
+            path.lineTo(12.0F, 5.5F);
+            path.lineTo(6.0F, 10.0F);
+            path.verticalLineToRelative(9.0F);
+            path.close();
+            path.moveTo(4.0F, 21.0F);
+            path.verticalLineTo(9.0F);
+            path.lineTo(12.0F, 3.0F);
+            path.lineToRelative(8.0F, 6.0F);
+            path.verticalLineTo(21.0F);
+            path.horizontalLineTo(13.0F);
+            path.verticalLineTo(15.0F);
+            path.horizontalLineTo(11.0F);
+            path.verticalLineToRelative(6.0F);
+            path.horizontalLineTo(4.0F);
+            path.close();
+            path.moveToRelative(8.0F, -8.75F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             CheckIconHolder.home = value;
         }
@@ -215,42 +214,42 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            // This first group is a single t call followed by j() with nothing between; the two
-            // groups after it carry the rest of the calls.
-            path.t(12.0F, 12.0F);
-            path.j();
-            path.t(5.05F, 22.38F);
-            path.q(3.65F, 20.95F);
-            path.q(6.6F, 18.0F);
-            path.m(4.35F);
-            path.G(16.0F);
-            path.m(10.0F);
-            path.H(5.65F);
-            path.m(8.0F);
-            path.G(19.43F);
-            path.q(5.05F, 22.38F);
-            path.j();
-            path.t(12.0F, 22.0F);
-            path.G(20.0F);
-            path.n(6.0F);
-            path.G(9.0F);
-            path.m(13.0F);
-            path.G(4.0F);
-            path.m(6.0F);
-            path.G(14.0F);
-            path.m(4.0F);
-            path.G(4.0F);
-            path.x(4.0F, 3.17F, 4.59F, 2.59F);
-            path.z(6.0F, 2.0F);
-            path.n(8.0F);
-            path.r(6.0F, 6.0F);
-            path.G(20.0F);
-            path.y(0.0F, 0.82F, -0.59F, 1.41F);
-            path.z(18.0F, 22.0F);
-            path.m(12.0F);
-            path.j();
+            // This first group is a single moveTo call followed by close() with nothing between;
+            // the two groups after it carry the rest of the calls.
+            path.moveTo(12.0F, 12.0F);
+            path.close();
+            path.moveTo(5.05F, 22.38F);
+            path.lineTo(3.65F, 20.95F);
+            path.lineTo(6.6F, 18.0F);
+            path.horizontalLineTo(4.35F);
+            path.verticalLineTo(16.0F);
+            path.horizontalLineTo(10.0F);
+            path.verticalLineToRelative(5.65F);
+            path.horizontalLineTo(8.0F);
+            path.verticalLineTo(19.43F);
+            path.lineTo(5.05F, 22.38F);
+            path.close();
+            path.moveTo(12.0F, 22.0F);
+            path.verticalLineTo(20.0F);
+            path.horizontalLineToRelative(6.0F);
+            path.verticalLineTo(9.0F);
+            path.horizontalLineTo(13.0F);
+            path.verticalLineTo(4.0F);
+            path.horizontalLineTo(6.0F);
+            path.verticalLineTo(14.0F);
+            path.horizontalLineTo(4.0F);
+            path.verticalLineTo(4.0F);
+            path.quadTo(4.0F, 3.17F, 4.59F, 2.59F);
+            path.reflectiveQuadTo(6.0F, 2.0F);
+            path.horizontalLineToRelative(8.0F);
+            path.lineToRelative(6.0F, 6.0F);
+            path.verticalLineTo(20.0F);
+            path.quadToRelative(0.0F, 0.82F, -0.59F, 1.41F);
+            path.reflectiveQuadTo(18.0F, 22.0F);
+            path.horizontalLineTo(12.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             ReflectionFactory.fileExport = value;
         }
@@ -258,8 +257,8 @@ public abstract class AppIcons {
     }
 
     /**
-     * Caches in RefreshIconHolder.refresh; all its calls form one group with a single j() at the
-     * end, as in the two arrow getters.
+     * Caches in RefreshIconHolder.refresh; all its calls form one group with a single close() at
+     * the end, as in the two arrow getters.
      */
     private static VectorImage getRefresh() {
         VectorImage value = RefreshIconHolder.refresh;
@@ -269,33 +268,33 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            path.t(12.0F, 20.0F);
-            path.x(8.65F, 20.0F, 6.33F, 17.68F);
-            path.z(4.0F, 12.0F);
-            path.z(6.33F, 6.32F);
-            path.z(12.0F, 4.0F);
-            path.y(1.73F, 0.0F, 3.3F, 0.71F);
-            path.x(16.88F, 5.43F, 18.0F, 6.75F);
-            path.G(4.0F);
-            path.n(2.0F);
-            path.H(7.0F);
-            path.m(13.0F);
-            path.G(9.0F);
-            path.n(4.2F);
-            path.x(16.4F, 7.6F, 15.01F, 6.8F);
-            path.z(12.0F, 6.0F);
-            path.x(9.5F, 6.0F, 7.75F, 7.75F);
-            path.z(6.0F, 12.0F);
-            path.A(1.75F, 4.25F);
-            path.z(12.0F, 18.0F);
-            path.y(1.93F, 0.0F, 3.48F, -1.1F);
-            path.z(17.65F, 14.0F);
-            path.n(2.1F);
-            path.y(-0.7F, 2.65F, -2.85F, 4.32F);
-            path.z(12.0F, 20.0F);
-            path.j();
+            path.moveTo(12.0F, 20.0F);
+            path.quadTo(8.65F, 20.0F, 6.33F, 17.68F);
+            path.reflectiveQuadTo(4.0F, 12.0F);
+            path.reflectiveQuadTo(6.33F, 6.32F);
+            path.reflectiveQuadTo(12.0F, 4.0F);
+            path.quadToRelative(1.73F, 0.0F, 3.3F, 0.71F);
+            path.quadTo(16.88F, 5.43F, 18.0F, 6.75F);
+            path.verticalLineTo(4.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineToRelative(7.0F);
+            path.horizontalLineTo(13.0F);
+            path.verticalLineTo(9.0F);
+            path.horizontalLineToRelative(4.2F);
+            path.quadTo(16.4F, 7.6F, 15.01F, 6.8F);
+            path.reflectiveQuadTo(12.0F, 6.0F);
+            path.quadTo(9.5F, 6.0F, 7.75F, 7.75F);
+            path.reflectiveQuadTo(6.0F, 12.0F);
+            path.reflectiveQuadToRelative(1.75F, 4.25F);
+            path.reflectiveQuadTo(12.0F, 18.0F);
+            path.quadToRelative(1.93F, 0.0F, 3.48F, -1.1F);
+            path.reflectiveQuadTo(17.65F, 14.0F);
+            path.horizontalLineToRelative(2.1F);
+            path.quadToRelative(-0.7F, 2.65F, -2.85F, 4.32F);
+            path.reflectiveQuadTo(12.0F, 20.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             RefreshIconHolder.refresh = value;
         }
@@ -304,7 +303,7 @@ public abstract class AppIcons {
 
     /**
      * Records the most groups of any getter here, seven in all: four with drawing steps followed
-     * by three that contain only a t call and j().
+     * by three that contain only a moveTo call and close().
      */
     private static VectorImage getShare() {
         VectorImage value = ShareIconHolder.share;
@@ -314,83 +313,83 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            path.t(17.0F, 22.0F);
-            path.y(-1.25F, 0.0F, -2.13F, -0.88F);
-            path.z(14.0F, 19.0F);
-            path.y(0.0F, -0.15F, 0.08F, -0.7F);
-            path.q(7.05F, 14.2F);
-            path.y(-0.4F, 0.38F, -0.93F, 0.59F);
-            path.z(5.0F, 15.0F);
-            path.x(3.75F, 15.0F, 2.88F, 14.13F);
-            path.z(2.0F, 12.0F);
-            path.z(2.88F, 9.88F);
-            path.z(5.0F, 9.0F);
-            path.x(5.6F, 9.0F, 6.13F, 9.21F);
-            path.z(7.05F, 9.8F);
-            path.q(14.08F, 5.7F);
-            path.x(14.03F, 5.52F, 14.01F, 5.36F);
-            path.z(14.0F, 5.0F);
-            path.x(14.0F, 3.75F, 14.88F, 2.88F);
-            path.z(17.0F, 2.0F);
-            path.A(2.13F, 0.88F);
-            path.z(20.0F, 5.0F);
-            path.z(19.13F, 7.13F);
-            path.z(17.0F, 8.0F);
-            path.x(16.4F, 8.0F, 15.88F, 7.79F);
-            path.z(14.95F, 7.2F);
-            path.q(7.93F, 11.3F);
-            path.y(0.05F, 0.18F, 0.06F, 0.34F);
-            path.z(8.0F, 12.0F);
-            path.z(7.99F, 12.36F);
-            path.z(7.93F, 12.7F);
-            path.r(7.03F, 4.1F);
-            path.y(0.4F, -0.38F, 0.92F, -0.59F);
-            path.z(17.0F, 16.0F);
-            path.y(1.25F, 0.0F, 2.13F, 0.88F);
-            path.z(20.0F, 19.0F);
-            path.A(-0.88F, 2.13F);
-            path.z(17.0F, 22.0F);
-            path.j();
-            path.u(0.0F, -2.0F);
-            path.y(0.43F, 0.0F, 0.71F, -0.29F);
-            path.x(18.0F, 19.43F, 18.0F, 19.0F);
-            path.z(17.71F, 18.29F);
-            path.z(17.0F, 18.0F);
-            path.A(-0.71F, 0.29F);
-            path.z(16.0F, 19.0F);
-            path.A(0.29F, 0.71F);
-            path.z(17.0F, 20.0F);
-            path.j();
-            path.t(5.0F, 13.0F);
-            path.y(0.43F, 0.0F, 0.71F, -0.29F);
-            path.x(6.0F, 12.43F, 6.0F, 12.0F);
-            path.z(5.71F, 11.29F);
-            path.z(5.0F, 11.0F);
-            path.x(4.58F, 11.0F, 4.29F, 11.29F);
-            path.z(4.0F, 12.0F);
-            path.A(0.29F, 0.71F);
-            path.z(5.0F, 13.0F);
-            path.j();
-            path.t(17.71F, 5.71F);
-            path.x(18.0F, 5.43F, 18.0F, 5.0F);
-            path.z(17.71F, 4.29F);
-            path.z(17.0F, 4.0F);
-            path.z(16.29F, 4.29F);
-            path.z(16.0F, 5.0F);
-            path.A(0.29F, 0.71F);
-            path.z(17.0F, 6.0F);
-            path.z(17.71F, 5.71F);
-            path.j();
-            // The three trailing groups, at (17, 19), (5, 12) and (17, 5), have no steps between t
-            // and j().
-            path.t(17.0F, 19.0F);
-            path.j();
-            path.t(5.0F, 12.0F);
-            path.j();
-            path.t(17.0F, 5.0F);
-            path.j();
+            path.moveTo(17.0F, 22.0F);
+            path.quadToRelative(-1.25F, 0.0F, -2.13F, -0.88F);
+            path.reflectiveQuadTo(14.0F, 19.0F);
+            path.quadToRelative(0.0F, -0.15F, 0.08F, -0.7F);
+            path.lineTo(7.05F, 14.2F);
+            path.quadToRelative(-0.4F, 0.38F, -0.93F, 0.59F);
+            path.reflectiveQuadTo(5.0F, 15.0F);
+            path.quadTo(3.75F, 15.0F, 2.88F, 14.13F);
+            path.reflectiveQuadTo(2.0F, 12.0F);
+            path.reflectiveQuadTo(2.88F, 9.88F);
+            path.reflectiveQuadTo(5.0F, 9.0F);
+            path.quadTo(5.6F, 9.0F, 6.13F, 9.21F);
+            path.reflectiveQuadTo(7.05F, 9.8F);
+            path.lineTo(14.08F, 5.7F);
+            path.quadTo(14.03F, 5.52F, 14.01F, 5.36F);
+            path.reflectiveQuadTo(14.0F, 5.0F);
+            path.quadTo(14.0F, 3.75F, 14.88F, 2.88F);
+            path.reflectiveQuadTo(17.0F, 2.0F);
+            path.reflectiveQuadToRelative(2.13F, 0.88F);
+            path.reflectiveQuadTo(20.0F, 5.0F);
+            path.reflectiveQuadTo(19.13F, 7.13F);
+            path.reflectiveQuadTo(17.0F, 8.0F);
+            path.quadTo(16.4F, 8.0F, 15.88F, 7.79F);
+            path.reflectiveQuadTo(14.95F, 7.2F);
+            path.lineTo(7.93F, 11.3F);
+            path.quadToRelative(0.05F, 0.18F, 0.06F, 0.34F);
+            path.reflectiveQuadTo(8.0F, 12.0F);
+            path.reflectiveQuadTo(7.99F, 12.36F);
+            path.reflectiveQuadTo(7.93F, 12.7F);
+            path.lineToRelative(7.03F, 4.1F);
+            path.quadToRelative(0.4F, -0.38F, 0.92F, -0.59F);
+            path.reflectiveQuadTo(17.0F, 16.0F);
+            path.quadToRelative(1.25F, 0.0F, 2.13F, 0.88F);
+            path.reflectiveQuadTo(20.0F, 19.0F);
+            path.reflectiveQuadToRelative(-0.88F, 2.13F);
+            path.reflectiveQuadTo(17.0F, 22.0F);
+            path.close();
+            path.moveToRelative(0.0F, -2.0F);
+            path.quadToRelative(0.43F, 0.0F, 0.71F, -0.29F);
+            path.quadTo(18.0F, 19.43F, 18.0F, 19.0F);
+            path.reflectiveQuadTo(17.71F, 18.29F);
+            path.reflectiveQuadTo(17.0F, 18.0F);
+            path.reflectiveQuadToRelative(-0.71F, 0.29F);
+            path.reflectiveQuadTo(16.0F, 19.0F);
+            path.reflectiveQuadToRelative(0.29F, 0.71F);
+            path.reflectiveQuadTo(17.0F, 20.0F);
+            path.close();
+            path.moveTo(5.0F, 13.0F);
+            path.quadToRelative(0.43F, 0.0F, 0.71F, -0.29F);
+            path.quadTo(6.0F, 12.43F, 6.0F, 12.0F);
+            path.reflectiveQuadTo(5.71F, 11.29F);
+            path.reflectiveQuadTo(5.0F, 11.0F);
+            path.quadTo(4.58F, 11.0F, 4.29F, 11.29F);
+            path.reflectiveQuadTo(4.0F, 12.0F);
+            path.reflectiveQuadToRelative(0.29F, 0.71F);
+            path.reflectiveQuadTo(5.0F, 13.0F);
+            path.close();
+            path.moveTo(17.71F, 5.71F);
+            path.quadTo(18.0F, 5.43F, 18.0F, 5.0F);
+            path.reflectiveQuadTo(17.71F, 4.29F);
+            path.reflectiveQuadTo(17.0F, 4.0F);
+            path.reflectiveQuadTo(16.29F, 4.29F);
+            path.reflectiveQuadTo(16.0F, 5.0F);
+            path.reflectiveQuadToRelative(0.29F, 0.71F);
+            path.reflectiveQuadTo(17.0F, 6.0F);
+            path.reflectiveQuadTo(17.71F, 5.71F);
+            path.close();
+            // The three trailing groups, at (17, 19), (5, 12) and (17, 5), have no steps between
+            // moveTo and close().
+            path.moveTo(17.0F, 19.0F);
+            path.close();
+            path.moveTo(5.0F, 12.0F);
+            path.close();
+            path.moveTo(17.0F, 5.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             ShareIconHolder.share = value;
         }
@@ -408,50 +407,51 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            path.t(7.0F, 21.0F);
-            path.x(6.18F, 21.0F, 5.59F, 20.41F);
-            path.z(5.0F, 19.0F);
-            path.G(6.0F);
-            path.m(4.0F);
-            path.G(4.0F);
-            path.m(9.0F);
-            path.G(3.0F);
-            path.n(6.0F);
-            path.G(4.0F);
-            path.n(5.0F);
-            path.G(6.0F);
-            path.m(19.0F);
-            path.G(19.0F);
-            path.y(0.0F, 0.82F, -0.59F, 1.41F);
-            path.z(17.0F, 21.0F);
-            path.m(7.0F);
-            path.j();
-            path.t(17.0F, 6.0F);
-            path.m(7.0F);
-            path.G(19.0F);
-            path.m(17.0F);
-            path.G(6.0F);
-            path.j();
-            // This group and the next both use n(2), G(8) and H(9); they differ in the m argument,
-            // 9 here versus 13 there, and in starting with t versus u(4, 0).
-            path.t(9.0F, 17.0F);
-            path.n(2.0F);
-            path.G(8.0F);
-            path.m(9.0F);
-            path.H(9.0F);
-            path.j();
-            path.u(4.0F, 0.0F);
-            path.n(2.0F);
-            path.G(8.0F);
-            path.m(13.0F);
-            path.H(9.0F);
-            path.j();
-            path.t(7.0F, 6.0F);
-            path.G(19.0F);
-            path.G(6.0F);
-            path.j();
+            path.moveTo(7.0F, 21.0F);
+            path.quadTo(6.18F, 21.0F, 5.59F, 20.41F);
+            path.reflectiveQuadTo(5.0F, 19.0F);
+            path.verticalLineTo(6.0F);
+            path.horizontalLineTo(4.0F);
+            path.verticalLineTo(4.0F);
+            path.horizontalLineTo(9.0F);
+            path.verticalLineTo(3.0F);
+            path.horizontalLineToRelative(6.0F);
+            path.verticalLineTo(4.0F);
+            path.horizontalLineToRelative(5.0F);
+            path.verticalLineTo(6.0F);
+            path.horizontalLineTo(19.0F);
+            path.verticalLineTo(19.0F);
+            path.quadToRelative(0.0F, 0.82F, -0.59F, 1.41F);
+            path.reflectiveQuadTo(17.0F, 21.0F);
+            path.horizontalLineTo(7.0F);
+            path.close();
+            path.moveTo(17.0F, 6.0F);
+            path.horizontalLineTo(7.0F);
+            path.verticalLineTo(19.0F);
+            path.horizontalLineTo(17.0F);
+            path.verticalLineTo(6.0F);
+            path.close();
+            // This group and the next both use horizontalLineToRelative(2), verticalLineTo(8) and
+            // verticalLineToRelative(9); they differ in the horizontalLineTo argument, 9 here
+            // versus 13 there, and in starting with moveTo versus moveToRelative(4, 0).
+            path.moveTo(9.0F, 17.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineTo(8.0F);
+            path.horizontalLineTo(9.0F);
+            path.verticalLineToRelative(9.0F);
+            path.close();
+            path.moveToRelative(4.0F, 0.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineTo(8.0F);
+            path.horizontalLineTo(13.0F);
+            path.verticalLineToRelative(9.0F);
+            path.close();
+            path.moveTo(7.0F, 6.0F);
+            path.verticalLineTo(19.0F);
+            path.verticalLineTo(6.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             CollectionUtils.delete = value;
         }
@@ -469,26 +469,26 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            // Two groups of mostly q and r calls: the first starts with t(8, 18), the second with
-            // u(8, 0).
-            path.t(8.0F, 18.0F);
-            path.q(2.0F, 12.0F);
-            path.q(8.0F, 6.0F);
-            path.q(9.43F, 7.43F);
-            path.r(-4.6F, 4.6F);
-            path.q(9.4F, 16.6F);
-            path.q(8.0F, 18.0F);
-            path.j();
-            path.u(8.0F, 0.0F);
-            path.q(14.58F, 16.58F);
-            path.r(4.6F, -4.6F);
-            path.q(14.6F, 7.4F);
-            path.q(16.0F, 6.0F);
-            path.r(6.0F, 6.0F);
-            path.r(-6.0F, 6.0F);
-            path.j();
+            // Two groups of mostly lineTo and lineToRelative calls: the first starts with
+            // moveTo(8, 18), the second with moveToRelative(8, 0).
+            path.moveTo(8.0F, 18.0F);
+            path.lineTo(2.0F, 12.0F);
+            path.lineTo(8.0F, 6.0F);
+            path.lineTo(9.43F, 7.43F);
+            path.lineToRelative(-4.6F, 4.6F);
+            path.lineTo(9.4F, 16.6F);
+            path.lineTo(8.0F, 18.0F);
+            path.close();
+            path.moveToRelative(8.0F, 0.0F);
+            path.lineTo(14.58F, 16.58F);
+            path.lineToRelative(4.6F, -4.6F);
+            path.lineTo(14.6F, 7.4F);
+            path.lineTo(16.0F, 6.0F);
+            path.lineToRelative(6.0F, 6.0F);
+            path.lineToRelative(-6.0F, 6.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             IconStore.code = value;
         }
@@ -507,80 +507,80 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            path.t(12.0F, 19.0F);
-            path.y(1.65F, 0.0F, 2.83F, -1.18F);
-            path.z(16.0F, 15.0F);
-            path.G(11.0F);
-            path.x(16.0F, 9.35F, 14.83F, 8.17F);
-            path.z(12.0F, 7.0F);
-            path.z(9.18F, 8.17F);
-            path.z(8.0F, 11.0F);
-            path.H(4.0F);
-            path.y(0.0F, 1.65F, 1.18F, 2.82F);
-            path.z(12.0F, 19.0F);
-            path.j();
-            path.t(10.0F, 16.0F);
-            path.n(4.0F);
-            path.G(14.0F);
-            path.m(10.0F);
-            path.H(2.0F);
-            path.j();
-            path.u(0.0F, -4.0F);
-            path.n(4.0F);
-            path.G(10.0F);
-            path.m(10.0F);
-            path.H(2.0F);
-            path.j();
-            // This group holds only u(2, 1) and j(), with no drawing steps of its own; the long
-            // group after it then starts with u(0, 8).
-            path.u(2.0F, 1.0F);
-            path.j();
-            path.u(0.0F, 8.0F);
-            path.x(10.38F, 21.0F, 8.99F, 20.2F);
-            path.z(6.8F, 18.0F);
-            path.m(4.0F);
-            path.G(16.0F);
-            path.m(6.1F);
-            path.x(6.03F, 15.5F, 6.01F, 15.0F);
-            path.z(6.0F, 14.0F);
-            path.m(4.0F);
-            path.G(12.0F);
-            path.m(6.0F);
-            path.x(6.0F, 11.5F, 6.01F, 11.0F);
-            path.z(6.1F, 10.0F);
-            path.m(4.0F);
-            path.G(8.0F);
-            path.m(6.8F);
-            path.x(7.15F, 7.43F, 7.59F, 6.93F);
-            path.z(8.6F, 6.05F);
-            path.q(7.0F, 4.4F);
-            path.q(8.4F, 3.0F);
-            path.r(2.15F, 2.15F);
-            path.y(0.7F, -0.22F, 1.43F, -0.22F);
-            path.z(13.4F, 5.15F);
-            path.q(15.6F, 3.0F);
-            path.q(17.0F, 4.4F);
-            path.q(15.35F, 6.05F);
-            path.y(0.57F, 0.38F, 1.04F, 0.86F);
-            path.z(17.2F, 8.0F);
-            path.m(20.0F);
-            path.H(2.0F);
-            path.m(17.9F);
-            path.y(0.07F, 0.5F, 0.09F, 1.0F);
-            path.z(18.0F, 12.0F);
-            path.n(2.0F);
-            path.H(2.0F);
-            path.m(18.0F);
-            path.y(0.0F, 0.5F, -0.01F, 1.0F);
-            path.z(17.9F, 16.0F);
-            path.m(20.0F);
-            path.H(2.0F);
-            path.m(17.2F);
-            path.y(-0.8F, 1.4F, -2.19F, 2.2F);
-            path.z(12.0F, 21.0F);
-            path.j();
+            path.moveTo(12.0F, 19.0F);
+            path.quadToRelative(1.65F, 0.0F, 2.83F, -1.18F);
+            path.reflectiveQuadTo(16.0F, 15.0F);
+            path.verticalLineTo(11.0F);
+            path.quadTo(16.0F, 9.35F, 14.83F, 8.17F);
+            path.reflectiveQuadTo(12.0F, 7.0F);
+            path.reflectiveQuadTo(9.18F, 8.17F);
+            path.reflectiveQuadTo(8.0F, 11.0F);
+            path.verticalLineToRelative(4.0F);
+            path.quadToRelative(0.0F, 1.65F, 1.18F, 2.82F);
+            path.reflectiveQuadTo(12.0F, 19.0F);
+            path.close();
+            path.moveTo(10.0F, 16.0F);
+            path.horizontalLineToRelative(4.0F);
+            path.verticalLineTo(14.0F);
+            path.horizontalLineTo(10.0F);
+            path.verticalLineToRelative(2.0F);
+            path.close();
+            path.moveToRelative(0.0F, -4.0F);
+            path.horizontalLineToRelative(4.0F);
+            path.verticalLineTo(10.0F);
+            path.horizontalLineTo(10.0F);
+            path.verticalLineToRelative(2.0F);
+            path.close();
+            // This group holds only moveToRelative(2, 1) and close(), with no drawing steps of its
+            // own; the long group after it then starts with moveToRelative(0, 8).
+            path.moveToRelative(2.0F, 1.0F);
+            path.close();
+            path.moveToRelative(0.0F, 8.0F);
+            path.quadTo(10.38F, 21.0F, 8.99F, 20.2F);
+            path.reflectiveQuadTo(6.8F, 18.0F);
+            path.horizontalLineTo(4.0F);
+            path.verticalLineTo(16.0F);
+            path.horizontalLineTo(6.1F);
+            path.quadTo(6.03F, 15.5F, 6.01F, 15.0F);
+            path.reflectiveQuadTo(6.0F, 14.0F);
+            path.horizontalLineTo(4.0F);
+            path.verticalLineTo(12.0F);
+            path.horizontalLineTo(6.0F);
+            path.quadTo(6.0F, 11.5F, 6.01F, 11.0F);
+            path.reflectiveQuadTo(6.1F, 10.0F);
+            path.horizontalLineTo(4.0F);
+            path.verticalLineTo(8.0F);
+            path.horizontalLineTo(6.8F);
+            path.quadTo(7.15F, 7.43F, 7.59F, 6.93F);
+            path.reflectiveQuadTo(8.6F, 6.05F);
+            path.lineTo(7.0F, 4.4F);
+            path.lineTo(8.4F, 3.0F);
+            path.lineToRelative(2.15F, 2.15F);
+            path.quadToRelative(0.7F, -0.22F, 1.43F, -0.22F);
+            path.reflectiveQuadTo(13.4F, 5.15F);
+            path.lineTo(15.6F, 3.0F);
+            path.lineTo(17.0F, 4.4F);
+            path.lineTo(15.35F, 6.05F);
+            path.quadToRelative(0.57F, 0.38F, 1.04F, 0.86F);
+            path.reflectiveQuadTo(17.2F, 8.0F);
+            path.horizontalLineTo(20.0F);
+            path.verticalLineToRelative(2.0F);
+            path.horizontalLineTo(17.9F);
+            path.quadToRelative(0.07F, 0.5F, 0.09F, 1.0F);
+            path.reflectiveQuadTo(18.0F, 12.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineToRelative(2.0F);
+            path.horizontalLineTo(18.0F);
+            path.quadToRelative(0.0F, 0.5F, -0.01F, 1.0F);
+            path.reflectiveQuadTo(17.9F, 16.0F);
+            path.horizontalLineTo(20.0F);
+            path.verticalLineToRelative(2.0F);
+            path.horizontalLineTo(17.2F);
+            path.quadToRelative(-0.8F, 1.4F, -2.19F, 2.2F);
+            path.reflectiveQuadTo(12.0F, 21.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             ModuleMarker.bugReport = value;
         }
@@ -656,58 +656,58 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            // From here to the j() after the outer shape, the calls match the second build step
+            // From here to the close() after the outer shape, the calls match the second build step
             // for step.
-            path.t(12.71F, 16.71F);
-            path.x(13.0F, 16.43F, 13.0F, 16.0F);
-            path.z(12.71F, 15.29F);
-            path.z(12.0F, 15.0F);
-            path.A(-0.71F, 0.29F);
-            path.z(11.0F, 16.0F);
-            path.A(0.29F, 0.71F);
-            path.z(12.0F, 17.0F);
-            path.A(0.71F, -0.29F);
-            path.j();
-            path.t(11.0F, 13.0F);
-            path.n(2.0F);
-            path.G(7.0F);
-            path.m(11.0F);
-            path.H(6.0F);
-            path.j();
-            path.u(1.0F, 9.0F);
-            path.x(9.93F, 22.0F, 8.1F, 21.21F);
-            path.x(6.28F, 20.43F, 4.93F, 19.08F);
-            path.x(3.58F, 17.73F, 2.79F, 15.9F);
-            path.z(2.0F, 12.0F);
-            path.x(2.0F, 9.92F, 2.79F, 8.1F);
-            path.x(3.58F, 6.27F, 4.93F, 4.93F);
-            path.x(6.28F, 3.57F, 8.1F, 2.79F);
-            path.x(9.93F, 2.0F, 12.0F, 2.0F);
-            path.A(3.9F, 0.79F);
-            path.A(3.17F, 2.14F);
-            path.y(1.35F, 1.35F, 2.14F, 3.17F);
-            path.x(22.0F, 9.92F, 22.0F, 12.0F);
-            path.A(-0.79F, 3.9F);
-            path.A(-2.14F, 3.17F);
-            path.y(-1.35F, 1.35F, -3.17F, 2.14F);
-            path.z(12.0F, 22.0F);
-            path.j();
+            path.moveTo(12.71F, 16.71F);
+            path.quadTo(13.0F, 16.43F, 13.0F, 16.0F);
+            path.reflectiveQuadTo(12.71F, 15.29F);
+            path.reflectiveQuadTo(12.0F, 15.0F);
+            path.reflectiveQuadToRelative(-0.71F, 0.29F);
+            path.reflectiveQuadTo(11.0F, 16.0F);
+            path.reflectiveQuadToRelative(0.29F, 0.71F);
+            path.reflectiveQuadTo(12.0F, 17.0F);
+            path.reflectiveQuadToRelative(0.71F, -0.29F);
+            path.close();
+            path.moveTo(11.0F, 13.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineTo(7.0F);
+            path.horizontalLineTo(11.0F);
+            path.verticalLineToRelative(6.0F);
+            path.close();
+            path.moveToRelative(1.0F, 9.0F);
+            path.quadTo(9.93F, 22.0F, 8.1F, 21.21F);
+            path.quadTo(6.28F, 20.43F, 4.93F, 19.08F);
+            path.quadTo(3.58F, 17.73F, 2.79F, 15.9F);
+            path.reflectiveQuadTo(2.0F, 12.0F);
+            path.quadTo(2.0F, 9.92F, 2.79F, 8.1F);
+            path.quadTo(3.58F, 6.27F, 4.93F, 4.93F);
+            path.quadTo(6.28F, 3.57F, 8.1F, 2.79F);
+            path.quadTo(9.93F, 2.0F, 12.0F, 2.0F);
+            path.reflectiveQuadToRelative(3.9F, 0.79F);
+            path.reflectiveQuadToRelative(3.17F, 2.14F);
+            path.quadToRelative(1.35F, 1.35F, 2.14F, 3.17F);
+            path.quadTo(22.0F, 9.92F, 22.0F, 12.0F);
+            path.reflectiveQuadToRelative(-0.79F, 3.9F);
+            path.reflectiveQuadToRelative(-2.14F, 3.17F);
+            path.quadToRelative(-1.35F, 1.35F, -3.17F, 2.14F);
+            path.reflectiveQuadTo(12.0F, 22.0F);
+            path.close();
             // These two extra groups are the part the second build omits, and they are identical
             // to the last two groups of getInfo.
-            path.u(0.0F, -2.0F);
-            path.y(3.35F, 0.0F, 5.68F, -2.32F);
-            path.z(20.0F, 12.0F);
-            path.z(17.68F, 6.32F);
-            path.z(12.0F, 4.0F);
-            path.z(6.33F, 6.32F);
-            path.z(4.0F, 12.0F);
-            path.A(2.33F, 5.68F);
-            path.z(12.0F, 20.0F);
-            path.j();
-            path.u(0.0F, -8.0F);
-            path.j();
+            path.moveToRelative(0.0F, -2.0F);
+            path.quadToRelative(3.35F, 0.0F, 5.68F, -2.32F);
+            path.reflectiveQuadTo(20.0F, 12.0F);
+            path.reflectiveQuadTo(17.68F, 6.32F);
+            path.reflectiveQuadTo(12.0F, 4.0F);
+            path.reflectiveQuadTo(6.33F, 6.32F);
+            path.reflectiveQuadTo(4.0F, 12.0F);
+            path.reflectiveQuadToRelative(2.33F, 5.68F);
+            path.reflectiveQuadTo(12.0F, 20.0F);
+            path.close();
+            path.moveToRelative(0.0F, -8.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             IconStore.error = builder.build();
         }
         // Checked separately from IconStore.error, so either cache can be filled while the other
@@ -719,42 +719,42 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            path.t(12.71F, 16.71F);
-            path.x(13.0F, 16.43F, 13.0F, 16.0F);
-            path.z(12.71F, 15.29F);
-            path.z(12.0F, 15.0F);
-            path.A(-0.71F, 0.29F);
-            path.z(11.0F, 16.0F);
-            path.A(0.29F, 0.71F);
-            path.z(12.0F, 17.0F);
-            path.A(0.71F, -0.29F);
-            path.j();
-            path.t(11.0F, 13.0F);
-            path.n(2.0F);
-            path.G(7.0F);
-            path.m(11.0F);
-            path.H(6.0F);
-            path.j();
-            path.u(1.0F, 9.0F);
-            path.x(9.93F, 22.0F, 8.1F, 21.21F);
-            path.x(6.28F, 20.43F, 4.93F, 19.08F);
-            path.x(3.58F, 17.73F, 2.79F, 15.9F);
-            path.z(2.0F, 12.0F);
-            path.x(2.0F, 9.92F, 2.79F, 8.1F);
-            path.x(3.58F, 6.27F, 4.93F, 4.93F);
-            path.x(6.28F, 3.57F, 8.1F, 2.79F);
-            path.x(9.93F, 2.0F, 12.0F, 2.0F);
-            path.A(3.9F, 0.79F);
-            path.A(3.17F, 2.14F);
-            path.y(1.35F, 1.35F, 2.14F, 3.17F);
-            path.x(22.0F, 9.92F, 22.0F, 12.0F);
-            path.A(-0.79F, 3.9F);
-            path.A(-2.14F, 3.17F);
-            path.y(-1.35F, 1.35F, -3.17F, 2.14F);
-            path.z(12.0F, 22.0F);
-            path.j();
+            path.moveTo(12.71F, 16.71F);
+            path.quadTo(13.0F, 16.43F, 13.0F, 16.0F);
+            path.reflectiveQuadTo(12.71F, 15.29F);
+            path.reflectiveQuadTo(12.0F, 15.0F);
+            path.reflectiveQuadToRelative(-0.71F, 0.29F);
+            path.reflectiveQuadTo(11.0F, 16.0F);
+            path.reflectiveQuadToRelative(0.29F, 0.71F);
+            path.reflectiveQuadTo(12.0F, 17.0F);
+            path.reflectiveQuadToRelative(0.71F, -0.29F);
+            path.close();
+            path.moveTo(11.0F, 13.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineTo(7.0F);
+            path.horizontalLineTo(11.0F);
+            path.verticalLineToRelative(6.0F);
+            path.close();
+            path.moveToRelative(1.0F, 9.0F);
+            path.quadTo(9.93F, 22.0F, 8.1F, 21.21F);
+            path.quadTo(6.28F, 20.43F, 4.93F, 19.08F);
+            path.quadTo(3.58F, 17.73F, 2.79F, 15.9F);
+            path.reflectiveQuadTo(2.0F, 12.0F);
+            path.quadTo(2.0F, 9.92F, 2.79F, 8.1F);
+            path.quadTo(3.58F, 6.27F, 4.93F, 4.93F);
+            path.quadTo(6.28F, 3.57F, 8.1F, 2.79F);
+            path.quadTo(9.93F, 2.0F, 12.0F, 2.0F);
+            path.reflectiveQuadToRelative(3.9F, 0.79F);
+            path.reflectiveQuadToRelative(3.17F, 2.14F);
+            path.quadToRelative(1.35F, 1.35F, 2.14F, 3.17F);
+            path.quadTo(22.0F, 9.92F, 22.0F, 12.0F);
+            path.reflectiveQuadToRelative(-0.79F, 3.9F);
+            path.reflectiveQuadToRelative(-2.14F, 3.17F);
+            path.quadToRelative(-1.35F, 1.35F, -3.17F, 2.14F);
+            path.reflectiveQuadTo(12.0F, 22.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             ErrorIconHolder.error = value;
         }
@@ -762,7 +762,7 @@ public abstract class AppIcons {
     }
 
     /**
-     * Caches in ResultPublisher.questionMark; two groups, the second starting at t(12, 22).
+     * Caches in ResultPublisher.questionMark; two groups, the second starting at moveTo(12, 22).
      */
     private static VectorImage getQuestionMark() {
         VectorImage value = ResultPublisher.questionMark;
@@ -772,38 +772,38 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            path.t(10.6F, 16.0F);
-            path.y(0.0F, -2.03F, 0.36F, -2.91F);
-            path.z(12.5F, 11.15F);
-            path.y(1.03F, -0.9F, 1.56F, -1.56F);
-            path.z(14.6F, 8.07F);
-            path.y(0.0F, -1.02F, -0.69F, -1.7F);
-            path.z(12.0F, 5.7F);
-            path.y(-1.27F, 0.0F, -1.94F, 0.77F);
-            path.z(9.13F, 8.05F);
-            path.q(6.55F, 6.95F);
-            path.x(7.08F, 5.35F, 8.48F, 4.17F);
-            path.z(12.0F, 3.0F);
-            path.y(2.63F, 0.0F, 4.04F, 1.46F);
-            path.y(1.41F, 1.46F, 1.41F, 3.51F);
-            path.y(0.0F, 1.25F, -0.54F, 2.14F);
-            path.A(-1.69F, 2.01F);
-            path.x(14.0F, 13.3F, 13.74F, 13.91F);
-            path.z(13.48F, 16.0F);
-            path.m(10.6F);
-            path.j();
-            path.t(12.0F, 22.0F);
-            path.y(-0.82F, 0.0F, -1.41F, -0.59F);
-            path.z(10.0F, 20.0F);
-            path.A(0.59F, -1.41F);
-            path.z(12.0F, 18.0F);
-            path.A(1.41F, 0.59F);
-            path.x(14.0F, 19.18F, 14.0F, 20.0F);
-            path.A(-0.59F, 1.41F);
-            path.z(12.0F, 22.0F);
-            path.j();
+            path.moveTo(10.6F, 16.0F);
+            path.quadToRelative(0.0F, -2.03F, 0.36F, -2.91F);
+            path.reflectiveQuadTo(12.5F, 11.15F);
+            path.quadToRelative(1.03F, -0.9F, 1.56F, -1.56F);
+            path.reflectiveQuadTo(14.6F, 8.07F);
+            path.quadToRelative(0.0F, -1.02F, -0.69F, -1.7F);
+            path.reflectiveQuadTo(12.0F, 5.7F);
+            path.quadToRelative(-1.27F, 0.0F, -1.94F, 0.77F);
+            path.reflectiveQuadTo(9.13F, 8.05F);
+            path.lineTo(6.55F, 6.95F);
+            path.quadTo(7.08F, 5.35F, 8.48F, 4.17F);
+            path.reflectiveQuadTo(12.0F, 3.0F);
+            path.quadToRelative(2.63F, 0.0F, 4.04F, 1.46F);
+            path.quadToRelative(1.41F, 1.46F, 1.41F, 3.51F);
+            path.quadToRelative(0.0F, 1.25F, -0.54F, 2.14F);
+            path.reflectiveQuadToRelative(-1.69F, 2.01F);
+            path.quadTo(14.0F, 13.3F, 13.74F, 13.91F);
+            path.reflectiveQuadTo(13.48F, 16.0F);
+            path.horizontalLineTo(10.6F);
+            path.close();
+            path.moveTo(12.0F, 22.0F);
+            path.quadToRelative(-0.82F, 0.0F, -1.41F, -0.59F);
+            path.reflectiveQuadTo(10.0F, 20.0F);
+            path.reflectiveQuadToRelative(0.59F, -1.41F);
+            path.reflectiveQuadTo(12.0F, 18.0F);
+            path.reflectiveQuadToRelative(1.41F, 0.59F);
+            path.quadTo(14.0F, 19.18F, 14.0F, 20.0F);
+            path.reflectiveQuadToRelative(-0.59F, 1.41F);
+            path.reflectiveQuadTo(12.0F, 22.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             ResultPublisher.questionMark = value;
         }
@@ -823,7 +823,7 @@ public abstract class AppIcons {
     }
 
     /**
-     * Caches in ModuleMarker.arrowUpward; a single group starting at t(11, 20).
+     * Caches in ModuleMarker.arrowUpward; a single group starting at moveTo(11, 20).
      */
     private static VectorImage getArrowUpward() {
         VectorImage value = ModuleMarker.arrowUpward;
@@ -833,19 +833,19 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            path.t(11.0F, 20.0F);
-            path.G(7.82F);
-            path.r(-5.6F, 5.6F);
-            path.q(4.0F, 12.0F);
-            path.q(12.0F, 4.0F);
-            path.r(8.0F, 8.0F);
-            path.r(-1.4F, 1.42F);
-            path.q(13.0F, 7.82F);
-            path.G(20.0F);
-            path.m(11.0F);
-            path.j();
+            path.moveTo(11.0F, 20.0F);
+            path.verticalLineTo(7.82F);
+            path.lineToRelative(-5.6F, 5.6F);
+            path.lineTo(4.0F, 12.0F);
+            path.lineTo(12.0F, 4.0F);
+            path.lineToRelative(8.0F, 8.0F);
+            path.lineToRelative(-1.4F, 1.42F);
+            path.lineTo(13.0F, 7.82F);
+            path.verticalLineTo(20.0F);
+            path.horizontalLineTo(11.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             ModuleMarker.arrowUpward = value;
         }
@@ -864,19 +864,19 @@ public abstract class AppIcons {
             SolidFill fill = new SolidFill(ColorValues.defaultFill);
             PathCommands path = new PathCommands((byte) 21);
 
-            path.t(11.0F, 4.0F);
-            path.G(16.18F);
-            path.q(5.4F, 10.58F);
-            path.q(4.0F, 12.0F);
-            path.r(8.0F, 8.0F);
-            path.r(8.0F, -8.0F);
-            path.q(18.6F, 10.58F);
-            path.q(13.0F, 16.18F);
-            path.G(4.0F);
-            path.m(11.0F);
-            path.j();
+            path.moveTo(11.0F, 4.0F);
+            path.verticalLineTo(16.18F);
+            path.lineTo(5.4F, 10.58F);
+            path.lineTo(4.0F, 12.0F);
+            path.lineToRelative(8.0F, 8.0F);
+            path.lineToRelative(8.0F, -8.0F);
+            path.lineTo(18.6F, 10.58F);
+            path.lineTo(13.0F, 16.18F);
+            path.verticalLineTo(4.0F);
+            path.horizontalLineTo(11.0F);
+            path.close();
 
-            VectorImageBuilder.addPath(builder, (ArrayList) path.nodes, fill);
+            VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
             ArrowIconHolder.arrowDownward = value;
         }
