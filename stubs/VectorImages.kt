@@ -1,10 +1,8 @@
 /*
  * Stand-in for Compose's ImageVector toolkit (ImageVector, ImageVector.Builder, PathBuilder,
  * PathNode, SolidColor): icons are lists of SVG-style path nodes on a 24x24 viewport, drawn by
- * VectorImage.toDrawable with android.graphics.Path. The node classes lp0/kp0/pp0/ip0 keep the
- * names AppIcons builds them by.
+ * VectorImage.toDrawable with android.graphics.Path.
  */
-@file:Suppress("ClassName")
 
 package unnamed
 
@@ -17,12 +15,11 @@ import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 
 /** One path command: an SVG letter (lower case = relative) and its arguments. */
-open class PathNode(@JvmField val cmd: Char, @JvmField vararg val args: Float)
-class lp0(x: Float, y: Float) : PathNode('M', x, y)
-class kp0(x: Float, y: Float) : PathNode('L', x, y)
-class pp0(dx: Float, dy: Float) : PathNode('l', dx, dy)
-class ip0 private constructor() : PathNode('Z') {
-    companion object { @JvmField val b = ip0() }
+open class PathNode(@JvmField val cmd: Char, @JvmField vararg val args: Float) {
+    class MoveTo(x: Float, y: Float) : PathNode('M', x, y)
+    class LineTo(x: Float, y: Float) : PathNode('L', x, y)
+    class RelativeLineTo(dx: Float, dy: Float) : PathNode('l', dx, dy)
+    object Close : PathNode('Z')
 }
 
 class SolidFill(@JvmField val color: Long)
@@ -36,11 +33,11 @@ class PathCommands(@Suppress("UNUSED_PARAMETER") mask: Byte) {
     @JvmField val nodes = ArrayList<PathNode>(32)
     private fun add(cmd: Char, vararg a: Float) { nodes.add(PathNode(cmd, *a)) }
 
-    fun close() { nodes.add(ip0.b) }
-    fun moveTo(x: Float, y: Float) { nodes.add(lp0(x, y)) }
+    fun close() { nodes.add(PathNode.Close) }
+    fun moveTo(x: Float, y: Float) { nodes.add(PathNode.MoveTo(x, y)) }
     fun moveToRelative(dx: Float, dy: Float) = add('m', dx, dy)
-    fun lineTo(x: Float, y: Float) { nodes.add(kp0(x, y)) }
-    fun lineToRelative(dx: Float, dy: Float) { nodes.add(pp0(dx, dy)) }
+    fun lineTo(x: Float, y: Float) { nodes.add(PathNode.LineTo(x, y)) }
+    fun lineToRelative(dx: Float, dy: Float) { nodes.add(PathNode.RelativeLineTo(dx, dy)) }
     fun horizontalLineTo(x: Float) = add('H', x)
     fun horizontalLineToRelative(dx: Float) = add('h', dx)
     fun verticalLineTo(y: Float) = add('V', y)

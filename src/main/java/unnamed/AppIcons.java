@@ -599,17 +599,17 @@ public abstract class AppIcons {
             // The capacity 32 only sizes the list; eight nodes are added, so it never has to grow.
             ArrayList nodes = new ArrayList(32);
 
-            // The list starts with an lp0 at (9.55, 18), passes through five kp0 and pp0 entries,
-            // returns to (9.55, 18) with a kp0 and ends with the static ip0.b, which both lists
-            // here receive.
-            nodes.add(new lp0(9.55F, 18.0F));
-            nodes.add(new kp0(3.85F, 12.3F));
-            nodes.add(new kp0(5.28F, 10.88F));
-            nodes.add(new pp0(4.28F, 4.28F));
-            nodes.add(new kp0(18.73F, 5.97F));
-            nodes.add(new kp0(20.15F, 7.4F));
-            nodes.add(new kp0(9.55F, 18.0F));
-            nodes.add(ip0.b);
+            // The list starts with a MoveTo at (9.55, 18), passes through five LineTo and
+            // RelativeLineTo entries, returns to (9.55, 18) with a LineTo and ends with the shared
+            // Close, which both lists here receive.
+            nodes.add(new PathNode.MoveTo(9.55F, 18.0F));
+            nodes.add(new PathNode.LineTo(3.85F, 12.3F));
+            nodes.add(new PathNode.LineTo(5.28F, 10.88F));
+            nodes.add(new PathNode.RelativeLineTo(4.28F, 4.28F));
+            nodes.add(new PathNode.LineTo(18.73F, 5.97F));
+            nodes.add(new PathNode.LineTo(20.15F, 7.4F));
+            nodes.add(new PathNode.LineTo(9.55F, 18.0F));
+            nodes.add(PathNode.Close.INSTANCE);
 
             VectorImageBuilder.addPath(builder, nodes, fill);
             // CheckIconHolder.check gets its own build result, never the value cached below, so
@@ -628,14 +628,14 @@ public abstract class AppIcons {
 
             // These nodes repeat the list above exactly; editing one without the other would make
             // the two cached check icons differ.
-            nodes.add(new lp0(9.55F, 18.0F));
-            nodes.add(new kp0(3.85F, 12.3F));
-            nodes.add(new kp0(5.28F, 10.88F));
-            nodes.add(new pp0(4.28F, 4.28F));
-            nodes.add(new kp0(18.73F, 5.97F));
-            nodes.add(new kp0(20.15F, 7.4F));
-            nodes.add(new kp0(9.55F, 18.0F));
-            nodes.add(ip0.b);
+            nodes.add(new PathNode.MoveTo(9.55F, 18.0F));
+            nodes.add(new PathNode.LineTo(3.85F, 12.3F));
+            nodes.add(new PathNode.LineTo(5.28F, 10.88F));
+            nodes.add(new PathNode.RelativeLineTo(4.28F, 4.28F));
+            nodes.add(new PathNode.LineTo(18.73F, 5.97F));
+            nodes.add(new PathNode.LineTo(20.15F, 7.4F));
+            nodes.add(new PathNode.LineTo(9.55F, 18.0F));
+            nodes.add(PathNode.Close.INSTANCE);
 
             VectorImageBuilder.addPath(builder, nodes, fill);
             value = builder.build();
