@@ -207,7 +207,7 @@ public abstract class AppIcons {
     }
 
     private static VectorImage getFileExport() {
-        VectorImage value = ReflectionFactory.fileExport;
+        VectorImage value = FileExportIconHolder.fileExport;
         if (value == null) {
             VectorImageBuilder builder = new VectorImageBuilder("file_export");
 
@@ -251,7 +251,7 @@ public abstract class AppIcons {
 
             VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
-            ReflectionFactory.fileExport = value;
+            FileExportIconHolder.fileExport = value;
         }
         return value;
     }
@@ -397,10 +397,10 @@ public abstract class AppIcons {
     }
 
     /**
-     * Caches in CollectionUtils.delete.
+     * Caches in DeleteIconHolder.delete.
      */
     private static VectorImage getDelete() {
-        VectorImage value = CollectionUtils.delete;
+        VectorImage value = DeleteIconHolder.delete;
         if (value == null) {
             VectorImageBuilder builder = new VectorImageBuilder("delete");
 
@@ -453,7 +453,7 @@ public abstract class AppIcons {
 
             VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
-            CollectionUtils.delete = value;
+            DeleteIconHolder.delete = value;
         }
         return value;
     }
@@ -496,11 +496,11 @@ public abstract class AppIcons {
     }
 
     /**
-     * Caches in ModuleMarker.bugReport; ModuleMarker also holds the upward arrow written by
-     * getArrowUpward.
+     * Caches in BugReportIconHolder.bugReport; BugReportIconHolder also holds the upward arrow
+     * written by getArrowUpward.
      */
     private static VectorImage getBugReport() {
-        VectorImage value = ModuleMarker.bugReport;
+        VectorImage value = BugReportIconHolder.bugReport;
         if (value == null) {
             VectorImageBuilder builder = new VectorImageBuilder("bug_report");
 
@@ -582,7 +582,7 @@ public abstract class AppIcons {
 
             VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
-            ModuleMarker.bugReport = value;
+            BugReportIconHolder.bugReport = value;
         }
         return value;
     }
@@ -762,10 +762,11 @@ public abstract class AppIcons {
     }
 
     /**
-     * Caches in ResultPublisher.questionMark; two groups, the second starting at moveTo(12, 22).
+     * Caches in QuestionMarkIconHolder.questionMark; two groups, the second starting at
+     * moveTo(12, 22).
      */
     private static VectorImage getQuestionMark() {
-        VectorImage value = ResultPublisher.questionMark;
+        VectorImage value = QuestionMarkIconHolder.questionMark;
         if (value == null) {
             VectorImageBuilder builder = new VectorImageBuilder("question_mark");
 
@@ -805,7 +806,7 @@ public abstract class AppIcons {
 
             VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
-            ResultPublisher.questionMark = value;
+            QuestionMarkIconHolder.questionMark = value;
         }
         return value;
     }
@@ -823,10 +824,10 @@ public abstract class AppIcons {
     }
 
     /**
-     * Caches in ModuleMarker.arrowUpward; a single group starting at moveTo(11, 20).
+     * Caches in BugReportIconHolder.arrowUpward; a single group starting at moveTo(11, 20).
      */
     private static VectorImage getArrowUpward() {
-        VectorImage value = ModuleMarker.arrowUpward;
+        VectorImage value = BugReportIconHolder.arrowUpward;
         if (value == null) {
             VectorImageBuilder builder = new VectorImageBuilder("arrow_upward");
 
@@ -847,7 +848,7 @@ public abstract class AppIcons {
 
             VectorImageBuilder.addPath(builder, path.nodes, fill);
             value = builder.build();
-            ModuleMarker.arrowUpward = value;
+            BugReportIconHolder.arrowUpward = value;
         }
         return value;
     }

@@ -34,14 +34,6 @@ class ModuleMarker(private val provider: ViewModelProvider, private val index: I
         val field = item.offset(16) + item.position
         return buffer.getInt(field + buffer.getInt(field) + 4 + i * 4)
     }
-
-    companion object {
-        @JvmField
-        var bugReport: VectorImage? = null
-
-        @JvmField
-        var arrowUpward: VectorImage? = null
-    }
 }
 
 /** A codepoint trie node; a node reached by a whole sequence holds its marker. */

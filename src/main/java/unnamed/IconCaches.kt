@@ -23,7 +23,7 @@ object IconCache {
     @JvmField var check: VectorImage? = null
 }
 
-object ResultPublisher {
+object QuestionMarkIconHolder {
     @JvmField var questionMark: VectorImage? = null
 }
 
@@ -35,12 +35,17 @@ object ShareIconHolder {
     @JvmField var share: VectorImage? = null
 }
 
-object ReflectionFactory {
+object FileExportIconHolder {
     @JvmField var fileExport: VectorImage? = null
 }
 
-object CollectionUtils {
+object DeleteIconHolder {
     @JvmField var delete: VectorImage? = null
+}
+
+object BugReportIconHolder {
+    @JvmField var bugReport: VectorImage? = null
+    @JvmField var arrowUpward: VectorImage? = null
 }
 
 object ArrowIconHolder {
