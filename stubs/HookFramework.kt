@@ -160,9 +160,9 @@ class RootService private constructor() {
     }
 }
 
-class SomeStatusHolder {
+class ServiceStatus {
     companion object {
-        @JvmField val INSTANCE = SomeStatusHolder()
+        @JvmField val INSTANCE = ServiceStatus()
 
         @JvmStatic
         fun isConnected(): Boolean = RootService.instance != null
@@ -180,8 +180,8 @@ object AppContext {
 }
 
 /** The class loader set on channel extras so that the wrapper can be unparceled. */
-class ProxyConfig : ClassLoader(ProxyConfig::class.java.classLoader) {
+class ChannelClassLoader : ClassLoader(ChannelClassLoader::class.java.classLoader) {
     companion object {
-        @JvmField var instance: ProxyConfig? = null
+        @JvmField var instance: ChannelClassLoader? = null
     }
 }

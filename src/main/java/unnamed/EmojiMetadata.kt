@@ -9,7 +9,7 @@ import android.util.SparseArray
 import java.nio.ByteBuffer
 
 /** A flatbuffer table at position in buffer. */
-open class Factory(@JvmField val buffer: ByteBuffer, @JvmField val position: Int) {
+open class FlatbufferTable(@JvmField val buffer: ByteBuffer, @JvmField val position: Int) {
     /** The offset of a field slot from the table start, read through the vtable; 0 when absent. */
     fun offset(slot: Int): Int {
         val vtable = position - buffer.getInt(position)
@@ -18,13 +18,13 @@ open class Factory(@JvmField val buffer: ByteBuffer, @JvmField val position: Int
 }
 
 /** The index-th item of a ViewModelProvider's metadata list (its store). */
-class ModuleMarker(private val provider: ViewModelProvider, private val index: Int) {
-    fun metadataItem(): Factory {
-        val list = provider.store as Factory
+class EmojiMetadataItem(private val provider: ViewModelProvider, private val index: Int) {
+    fun metadataItem(): FlatbufferTable {
+        val list = provider.store as FlatbufferTable
         val buffer = list.buffer
         val field = list.offset(6) + list.position
         val element = field + buffer.getInt(field) + 4 + index * 4
-        return Factory(buffer, element + buffer.getInt(element))
+        return FlatbufferTable(buffer, element + buffer.getInt(element))
     }
 
     /** The i-th codepoint of the item's sequence (slot 16). */
@@ -39,10 +39,10 @@ class ModuleMarker(private val provider: ViewModelProvider, private val index: I
 /** A codepoint trie node; a node reached by a whole sequence holds its marker. */
 class TrieNode(capacity: Int) {
     private val children = SparseArray<TrieNode>(capacity)
-    private var marker: ModuleMarker? = null
+    private var marker: EmojiMetadataItem? = null
 
     /** Inserts marker along its codepoints start..end. */
-    fun put(marker: ModuleMarker, start: Int, end: Int) {
+    fun put(marker: EmojiMetadataItem, start: Int, end: Int) {
         val codepoint = marker.codepointAt(start)
         val node = children.get(codepoint) ?: TrieNode(1).also { children.put(codepoint, it) }
         if (end > start) node.put(marker, start + 1, end) else node.marker = marker

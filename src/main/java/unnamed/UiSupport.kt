@@ -815,8 +815,8 @@ abstract class UiSupport {
                     val ready: Any? = try {
                         RootService.ensureReady()
                         AppHandler.handler
-                        SomeStatusHolder.INSTANCE
-                        SomeStatusHolder.isConnected()
+                        ServiceStatus.INSTANCE
+                        ServiceStatus.isConnected()
                     } catch (e: Throwable) {
                         FailureBox(e)
                     }

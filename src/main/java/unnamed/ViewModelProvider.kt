@@ -60,7 +60,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
      * Metadata role: walks every item of the list table, writes its codepoint into the char array
      * and inserts the item into the trie.
      */
-    constructor(font: Typeface, metadataList: Factory) {
+    constructor(font: Typeface, metadataList: FlatbufferTable) {
         this.factory = font
         this.store = metadataList
         this.context = TrieNode(1024)
@@ -90,7 +90,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
         }
 
         for (index in 0 until length2) {
-            val marker = ModuleMarker(this, index)
+            val marker = EmojiMetadataItem(this, index)
             val item = marker.metadataItem()
             // Slot 4 holds the item's own codepoint, read as 0 when the slot is absent. It is
             // written at index*2, so item 3 lands at chars 6 and 7.
@@ -351,12 +351,12 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
         return runCatching {
             val extras = intent.extras
             if (extras != null) {
-                var loader = ProxyConfig.instance
+                var loader = ChannelClassLoader.instance
                 if (loader == null) {
-                    loader = ProxyConfig()
-                    ProxyConfig.instance = loader
+                    loader = ChannelClassLoader()
+                    ChannelClassLoader.instance = loader
                 }
-                // A single ProxyConfig loader, created on first use and shared through its static
+                // A single ChannelClassLoader, created on first use and shared through its static
                 // field, is set on the extras before any read, so the wrapper parcelable can be
                 // unparceled.
                 extras.classLoader = loader

@@ -77,9 +77,9 @@ class HookChannelTest {
         YukiHook.enabled = false
         assertFalse(YukiHook.isModuleActive)
         assertNull(RootService.instance)
-        assertFalse(SomeStatusHolder.isConnected())
+        assertFalse(ServiceStatus.isConnected())
         YukiHook.enabled = true
-        assertTrue(RootService.instance != null && SomeStatusHolder.isConnected())
+        assertTrue(RootService.instance != null && ServiceStatus.isConnected())
         assertTrue("system" in RootService.scopes())
     }
 

@@ -162,7 +162,7 @@ class RuntimeTest {
     }
 
     /** A flatbuffer list table (field 1: the items) whose items hold a codepoint (field 0) and a codepoint sequence (field 6). */
-    private fun metadata(vararg items: IntArray): Factory {
+    private fun metadata(vararg items: IntArray): FlatbufferTable {
         val b = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN)
         b.putShort(0, 8).putShort(2, 8).putShort(4, 0).putShort(6, 4).putInt(8, 8).putInt(12, 4).putInt(16, items.size)
         val vtable = 20 + 4 * items.size
@@ -173,7 +173,7 @@ class RuntimeTest {
             seq.forEachIndexed { j, cp -> b.putInt(pos + 16 + 4 * j, cp) }
             pos += 16 + 4 * seq.size
         }
-        return Factory(b, 8)
+        return FlatbufferTable(b, 8)
     }
 
     @Test
@@ -182,8 +182,8 @@ class RuntimeTest {
         val provider = ViewModelProvider(Typeface.DEFAULT, metadata(*sequences))
         assertEquals("\uD83D\uDE00#\u0000\uD83D\uDC4D\uD83D\uDC4D", String(provider.typeface as CharArray))
         fun field(node: Any, name: String) = TrieNode::class.java.getDeclaredField(name).apply { isAccessible = true }.get(node)
-        fun find(seq: IntArray): ModuleMarker? =
-            seq.fold<Any?>(provider.context) { node, cp -> node?.let { (field(it, "children") as SparseArray<*>).get(cp) } }?.let { field(it, "marker") as ModuleMarker? }
+        fun find(seq: IntArray): EmojiMetadataItem? =
+            seq.fold<Any?>(provider.context) { node, cp -> node?.let { (field(it, "children") as SparseArray<*>).get(cp) } }?.let { field(it, "marker") as EmojiMetadataItem? }
         for (seq in sequences) assertEquals(seq.toList(), seq.indices.map { find(seq)!!.codepointAt(it) })
         assertNotSame(find(intArrayOf(0x1F44D)), find(intArrayOf(0x1F44D, 0x1F3FB)))
         assertNull(find(intArrayOf(0x23)))
