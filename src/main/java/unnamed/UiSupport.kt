@@ -315,7 +315,7 @@ abstract class UiSupport {
         @JvmStatic
         fun readLocal(map: LocalsMap, local: LocalKey): Any? {
             val holder = map.get(local)
-            return ((holder ?: local.defaultValueHolder()) as LocalValueHolder).readValue(map)
+            return (holder ?: local.defaultValueHolder()).readValue(map)
         }
 
         /**
@@ -475,7 +475,7 @@ abstract class UiSupport {
             for (provided in values) {
                 val local = provided.local
                 if (provided.canOverride || !parentMap.containsKey(local)) {
-                    builder.put(local, local.updatedStateOf(provided, previousMap.get(local) as LocalValueHolder?))
+                    builder.put(local, local.updatedStateOf(provided, previousMap.get(local)))
                 }
             }
             return builder.build()
@@ -1509,7 +1509,7 @@ abstract class UiSupport {
         fun attachHandleController(viewModel: ViewModelBase, registry: StateRegistry, lifecycle: LifecycleImpl) {
             val impl = viewModel.impl
             val closeable = synchronized(impl.lock) {
-                impl.closeables.get("androidx.lifecycle.savedstate.vm.tag") as AutoCloseable?
+                impl.closeables.get("androidx.lifecycle.savedstate.vm.tag")
             }
             val controller = closeable as HandleController?
             if (controller != null && !controller.attached) {
@@ -1967,7 +1967,7 @@ abstract class UiSupport {
                             // Handles are kept per key in the HandlesViewModel of the store owner,
                             // so a second request with the same key returns the existing handle.
                             val handles = obtainSavedStateViewModel(storeOwner).handles
-                            val existing = handles.get(key) as SavedStateHandle?
+                            val existing = handles.get(key)
                             if (existing == null) {
                                 // On first creation the provider's restored state is read and the
                                 // bundle for this key is taken out of it, as an empty bundle when
@@ -2168,7 +2168,7 @@ abstract class UiSupport {
             path.close()
             // Both subpaths go into a single path with one fill, added before build so the icon
             // holds them.
-            VectorImageBuilder.addPath(builder, path.nodes as ArrayList<*>, fill)
+            VectorImageBuilder.addPath(builder, path.nodes, fill)
             val icon = builder.build()
             cachedCommitIcon = icon
             return icon

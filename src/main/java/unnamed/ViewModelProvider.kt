@@ -19,7 +19,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.os.SystemClock
 import java.io.ObjectOutputStream
-import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 
@@ -71,7 +70,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
         val length: Int
         if (listOffset != 0) {
             val i: Int = listOffset + metadataList.position
-            val buffer = metadataList.buffer as ByteBuffer
+            val buffer = metadataList.buffer
             length = buffer.getInt(i + buffer.getInt(i))
         } else {
             length = 0
@@ -83,7 +82,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
         val length2: Int
         if (listOffset2 != 0) {
             val i: Int = listOffset2 + metadataList.position
-            val buffer = metadataList.buffer as ByteBuffer
+            val buffer = metadataList.buffer
             length2 = buffer.getInt(i + buffer.getInt(i))
         } else {
             length2 = 0
@@ -96,7 +95,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
             // written at index*2, so item 3 lands at chars 6 and 7.
             val codepointOffset: Int = item.offset(4)
             Character.toChars(
-                if (codepointOffset != 0) (item.buffer as ByteBuffer).getInt(codepointOffset + item.position) else 0,
+                if (codepointOffset != 0) item.buffer.getInt(codepointOffset + item.position) else 0,
                 this.typeface as CharArray,
                 index * 2
             )
@@ -107,7 +106,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
             val length3: Int
             if (codepointsOffset != 0) {
                 val i: Int = codepointsOffset + item2.position
-                val buffer = item2.buffer as ByteBuffer
+                val buffer = item2.buffer
                 length3 = buffer.getInt(i + buffer.getInt(i))
             } else {
                 length3 = 0
@@ -126,7 +125,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
             val length4: Int
             if (codepointsOffset2 != 0) {
                 val i: Int = codepointsOffset2 + item3.position
-                val buffer = item3.buffer as ByteBuffer
+                val buffer = item3.buffer
                 length4 = buffer.getInt(i + buffer.getInt(i))
             } else {
                 length4 = 0
@@ -402,7 +401,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
             val holder = this.store as DecayHolder
             val value = initialValue.get(i)
             val velocity = initialVelocity.get(i)
-            val math = holder.calculator as FlingMath
+            val math = holder.calculator
             val deceleration = math.splineDeceleration(velocity)
             val rate = FlingConstants.decelerationRate
             val coefficient = math.friction * math.physicalCoefficient
@@ -427,7 +426,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
             val holder = this.store as DecayHolder
             val velocity = initialVelocity.get(i)
             val playTimeMillis = playTimeNanos / 1000000L
-            val info = (holder.calculator as FlingMath).flingInfo(velocity)
+            val info = holder.calculator.flingInfo(velocity)
             val duration = info.duration
             val velocityCoefficient =
                 SplineTable.at(if (duration > 0L) playTimeMillis.toFloat() / duration else 1.0F).velocityCoefficient
