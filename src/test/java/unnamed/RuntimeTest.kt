@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 import unnamed.MainActivityTest.Companion.find
 import unnamed.MainActivityTest.Companion.idle
 
-/** Job 9's helpers through their callers, issue 8's coroutines on the main looper, issue 7's recomposition. */
+/** The helpers the UI rests on, through their callers; coroutines on the main looper; recomposition. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RuntimeTest {
