@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Compose layout toolkit (Column, Row, Box, Arrangement, Alignment, Image,
  * painters, lazy-list intervals): layouts are LinearLayout / FrameLayout views made by the
- * measure policies (A's ViewPolicy), images are ImageViews.
+ * measure policies (ViewPolicy), images are ImageViews.
  */
 package unnamed
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import unnamed.MainActivityTest.Companion.find
 import unnamed.MainActivityTest.Companion.idle
 
-/** Job 2: the home page's status card, composed by the project's HomeContent inside its theme. */
+/** The home page's status card, composed by the project's HomeContent inside its theme. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val activity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }

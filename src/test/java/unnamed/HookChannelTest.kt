@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import unnamed.MainActivityTest.Companion.idle
 
-/** Jobs 6 and 7: the module's hook side as the framework loads it, and the data channel to the app. */
+/** The module's hook side as the framework loads it, and the data channel to the app. */
 @RunWith(RobolectricTestRunner::class)
 class HookChannelTest {
     private val target = HookTarget(String::class.java.getMethod("length"))

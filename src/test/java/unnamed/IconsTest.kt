@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 5: every AppIcons constant builds its vector image, and that image draws inside its box. */
+/** Every AppIcons constant builds its vector image, and that image draws inside its box. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IconsTest {

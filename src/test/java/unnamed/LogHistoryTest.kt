@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 
-/** Job 3: the Log History page, reached by its tab, asks the hooked side for its in-memory logs. */
+/** The Log History page, reached by its tab, asks the hooked side for its in-memory logs. */
 @RunWith(RobolectricTestRunner::class)
 class LogHistoryTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

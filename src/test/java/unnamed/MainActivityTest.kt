@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Job 1, and the README's start: the launcher activity shows MainScreen with its pages. */
+/** The README's start: the launcher activity shows MainScreen with its pages. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
@@ -42,7 +42,7 @@ class MainActivityTest {
         }
     }
 
-    /** Job 4 through job 1's tabs: the About tab shows the app's facts and its links open a browser. */
+    /** Through the tabs: the About tab shows the app's facts and its links open a browser. */
     @Test
     fun aboutTabShowsFactsAndOpensLinks() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

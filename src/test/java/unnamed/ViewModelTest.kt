@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 
-/** Job 8: models kept in the activity's store, and their saved-state handles. */
+/** Models kept in the activity's store, and their saved-state handles. */
 @RunWith(RobolectricTestRunner::class)
 class ViewModelTest {
     class Counter(val handle: SavedStateHandle) : Model()
