@@ -316,7 +316,7 @@ class UiComposer(val context: Context, rootView: ViewGroup) {
             val composer = UiComposer(activity, rootView)
             val provided = arrayOf(
                 ProvidedLocal(AndroidLocals.localContext, activity, true),
-                ProvidedLocal(ActivityLocals.localRegistryOwner, activity as? RegistryOwner, true),
+                ProvidedLocal(ActivityLocals.localActivityResultRegistryOwner, activity as? ActivityResultRegistryOwner, true),
             )
             composing = composer
             composer.frames.add(Frame(composer.root, true, 0, LocalsMap.EMPTY))

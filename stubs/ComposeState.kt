@@ -162,5 +162,5 @@ object AndroidLocals {
 }
 
 object ActivityLocals {
-    @JvmField val localRegistryOwner = LocalKey { null }
+    @JvmField val localActivityResultRegistryOwner = LocalKey { null }
 }

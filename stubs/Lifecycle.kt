@@ -78,13 +78,13 @@ class RecreatorObserver(private val lifecycle: LifecycleImpl, private val regist
 
 interface ViewModelStoreOwner { fun viewModelStore(): ModelStore }
 interface HasDefaultViewModelProviderFactory { fun defaultFactory(): ModelFactory }
-interface RegistryHolder { fun savedStateRegistry(): StateRegistry }
+interface SavedStateRegistryOwner { fun savedStateRegistry(): StateRegistry }
 
 /** An owner of an activity result registry (ComponentHostActivity.activityResultRegistry). */
-interface RegistryOwner
+interface ActivityResultRegistryOwner
 
 open class ComponentHostActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory,
-    RegistryHolder, RegistryOwner {
+    SavedStateRegistryOwner, ActivityResultRegistryOwner {
     override val lifecycle = LifecycleImpl(this)
     private val registry = StateRegistry()
     private var store: ModelStore? = null

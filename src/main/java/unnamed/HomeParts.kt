@@ -44,7 +44,7 @@ class StatusCardBody(private val state: SystemStatusState, private val canToggle
 class StateCardBody(private val state: SystemStatusState, private val tag: Byte) : Block2 {
     override fun invoke(c: Any?, changed: Any?): Any? {
         val service = if (state.serviceState.value != null) "available" else "not available"
-        val request = if (state.featureState.value as Boolean) "possible" else "not possible"
+        val request = if (state.scopeRequestAllowed.value as Boolean) "possible" else "not possible"
         cardBody(c as UiComposer, AppIcons.Settings, "Framework", listOf("Service: $service", "Scope request: $request"))
         return UnitValue.INSTANCE
     }

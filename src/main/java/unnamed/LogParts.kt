@@ -81,7 +81,7 @@ class ShareAction(private val appContext: Context, private val context: Context,
 }
 
 /** Asks for a new document named by logFileName(). */
-class LaunchAction(private val launcher: ManagedLauncher, private val tag: Byte) : Action {
+class SaveLogsAction(private val launcher: ManagedLauncher, private val tag: Byte) : Action {
     override fun invoke(): Any? {
         launcher.launch(UiSupport.logFileName())
         return UnitValue.INSTANCE
@@ -89,7 +89,7 @@ class LaunchAction(private val launcher: ManagedLauncher, private val tag: Byte)
 }
 
 /** The chosen document's Uri (null when cancelled): the logs are written into it. */
-class ContextStateCallback(private val context: Context, private val logs: MutableStateHolder, private val tag: Byte) : Callback1 {
+class SaveLogsResultCallback(private val context: Context, private val logs: MutableStateHolder, private val tag: Byte) : Callback1 {
     override fun invoke(uri: Any?): Any? {
         if (uri != null) context.contentResolver.openOutputStream(uri as Uri)?.use { it.write(logsText(logs).toByteArray()) }
         return UnitValue.INSTANCE

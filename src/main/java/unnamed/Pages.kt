@@ -28,7 +28,7 @@ enum class Page(val title: String, val icon: VectorImage) {
 class SystemStatusState {
     @JvmField val moduleState = StateHelpers.mutableState(null)
     @JvmField val serviceState = StateHelpers.mutableState(null)
-    @JvmField val featureState = StateHelpers.mutableState(false)
+    @JvmField val scopeRequestAllowed = StateHelpers.mutableState(false)
 
     fun isModuleActive(): Boolean? = moduleState.value as Boolean?
 }
@@ -174,7 +174,7 @@ class PageBody(private val pages: List<*>, private val state: SystemStatusState,
     }
 }
 
-class PagerRestart(
+class PageSwitcherRestart(
     private val page: Page,
     private val state: SystemStatusState,
     private val onPageSelected: Callback1,
@@ -187,7 +187,7 @@ class PagerRestart(
     }
 }
 
-class ContentRestart(
+class PagerContentRestart(
     private val state: SystemStatusState,
     private val pages: List<*>,
     private val pagerState: PagerStateHolder,
@@ -211,14 +211,14 @@ class ScreenRestart(private val tag: Byte, private val changed: Int, private val
     }
 }
 
-class ModifierRestart(private val modifier: UiModifier, private val changed: Int, private val tag: Byte) : Block2 {
+class AboutContentRestart(private val modifier: UiModifier, private val changed: Int, private val tag: Byte) : Block2 {
     override fun invoke(c: Any?, force: Any?): Any? {
         UiSupport.AboutContent(modifier, c as UiComposer, changed or 1)
         return UnitValue.INSTANCE
     }
 }
 
-class ComposeCallback(private val changed: Int) : Block2 {
+class MainScreenRestart(private val changed: Int) : Block2 {
     override fun invoke(c: Any?, force: Any?): Any? {
         UiSupport.MainScreen(changed or 1, c as UiComposer)
         return UnitValue.INSTANCE
@@ -256,7 +256,7 @@ class LaunchBlock(private val a: Any?, private val b: Any?, private val completi
             1 -> {
                 val state = a as SystemStatusState
                 state.moduleState.value = YukiHook.isModuleActive
-                state.featureState.value = RootService.instance != null
+                state.scopeRequestAllowed.value = RootService.instance != null
             }
             else -> {
                 val page = b as MutableStateHolder
@@ -293,7 +293,7 @@ class BoundAction(private val a: Any?, private val b: Any?, private val mode: By
     override fun invoke(): Any? {
         if (mode.toInt() == 4) return (a as RectSource).rect() ?: (b as View?)?.let { Rect(0, 0, it.width, it.height) }
         RootService.requestScope("system")
-        (a as SystemStatusState).featureState.value = false
+        (a as SystemStatusState).scopeRequestAllowed.value = false
         return UnitValue.INSTANCE
     }
 }

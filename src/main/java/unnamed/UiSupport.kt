@@ -707,11 +707,11 @@ abstract class UiSupport {
             } else {
                 composer.skipToGroupEnd()
             }
-            // When the composer returns a restart scope, its block is set to a ModifierRestart
+            // When the composer returns a restart scope, its block is set to an AboutContentRestart
             // holding the same modifier and changed value.
             val restartScope = composer.endRestartGroup()
             if (restartScope != null) {
-                restartScope.block = ModifierRestart(modifier, changed, 1.toByte())
+                restartScope.block = AboutContentRestart(modifier, changed, 1.toByte())
             }
         }
 
@@ -767,7 +767,7 @@ abstract class UiSupport {
             }
             val restartScope = composer.endRestartGroup()
             if (restartScope != null) {
-                restartScope.block = PagerRestart(page, state, onPageSelected, resultModifier, changed)
+                restartScope.block = PageSwitcherRestart(page, state, onPageSelected, resultModifier, changed)
             }
         }
 
@@ -839,7 +839,7 @@ abstract class UiSupport {
                 // Toggling needs all three facts definite: module status false rather than null,
                 // the feature flag true, and systemScoped false rather than null. Example: a null
                 // module status with everything else satisfied still gives false.
-                val canToggle = moduleActive == false && (state.featureState.value as Boolean) && systemScoped == false
+                val canToggle = moduleActive == false && (state.scopeRequestAllowed.value as Boolean) && systemScoped == false
                 val columnModifier = Layouts.paddingAll(
                     UiHelpers.verticalScroll(modifier, UiHelpers.rememberScrollState(composer)),
                     16.0f,
@@ -1013,7 +1013,7 @@ abstract class UiSupport {
                 val contextChanged = composer.changedInstance(context)
                 var onResult = composer.rememberedValue()
                 if (contextChanged || onResult === empty) {
-                    onResult = ContextStateCallback(context, logs, 10.toByte())
+                    onResult = SaveLogsResultCallback(context, logs, 10.toByte())
                     composer.updateRememberedValue(onResult)
                 }
                 val resultCallback = onResult as Callback1
@@ -1034,23 +1034,23 @@ abstract class UiSupport {
                 // A registry owner from the composition local wins; otherwise the context chain is
                 // searched. Each branch opens a replace group with its own key, and both are
                 // closed by the shared end(false).
-                var registryOwner = composer.consume(ActivityLocals.localRegistryOwner) as RegistryOwner?
+                var registryOwner = composer.consume(ActivityLocals.localActivityResultRegistryOwner) as ActivityResultRegistryOwner?
                 if (registryOwner == null) {
                     composer.startReplaceGroup(1213380307)
                     // walk up the context wrappers until one owns a result registry
                     var current: Context? = composer.consume(contextLocal) as Context
                     while (true) {
                         if (current is ContextWrapper) {
-                            if (current !is RegistryOwner) {
+                            if (current !is ActivityResultRegistryOwner) {
                                 current = current.baseContext
                                 continue
                             }
                         } else {
                             // A context that is not a ContextWrapper ends the search with null,
-                            // even if that context implements RegistryOwner itself.
+                            // even if that context implements ActivityResultRegistryOwner itself.
                             current = null
                         }
-                        registryOwner = current as RegistryOwner?
+                        registryOwner = current as ActivityResultRegistryOwner?
                         break
                     }
                 } else {
@@ -1172,7 +1172,7 @@ abstract class UiSupport {
                 if (launcherChanged || save === empty) {
                     // Save only triggers the remembered launcher, so it is rebuilt when the
                     // launcher instance changes rather than when the logs change.
-                    save = LaunchAction(launcher, 9.toByte())
+                    save = SaveLogsAction(launcher, 9.toByte())
                     composer.updateRememberedValue(save)
                 }
                 ScreenParts.ToolbarIconButton(1572864, UiResources.saveIcon, save as Action, composer, null, null, null, false)
@@ -1335,7 +1335,7 @@ abstract class UiSupport {
             }
             val restartScope = composer.endRestartGroup()
             if (restartScope != null) {
-                restartScope.block = ContentRestart(state, pages, pagerState, logState, modifier, changed)
+                restartScope.block = PagerContentRestart(state, pages, pagerState, logState, modifier, changed)
             }
         }
 
@@ -1478,7 +1478,7 @@ abstract class UiSupport {
             }
             val restartScope = composer.endRestartGroup()
             if (restartScope != null) {
-                restartScope.block = ComposeCallback(changed)
+                restartScope.block = MainScreenRestart(changed)
             }
         }
 
@@ -1952,7 +1952,7 @@ abstract class UiSupport {
         @JvmStatic
         fun createSavedStateHandle(extras: MutableExtras): SavedStateHandle? {
             val map = extras.map
-            val registryOwner = map.get(savedStateRegistryOwnerKey) as RegistryHolder?
+            val registryOwner = map.get(savedStateRegistryOwnerKey) as SavedStateRegistryOwner?
             var restored: Bundle? = null
             if (registryOwner != null) {
                 val storeOwner = map.get(viewModelStoreOwnerKey) as ViewModelStoreOwner?
