@@ -1553,11 +1553,11 @@ abstract class UiSupport {
                 var found: ModifierNodeImpl? = null
                 // search the ancestors, layout node by layout node, for the nearest scroll parent
                 search@ while (layoutNode != null) {
-                    // A layout node whose chain head lacks the 0x80000 bit in its aggregate child
-                    // kinds is skipped whole, without walking its modifier nodes.
-                    if ((layoutNode.nodeChain.head.aggregateChildKindSet and 0x80000) != 0) {
+                    // A layout node whose chain head lacks the bringIntoViewKind bit in its aggregate
+                    // child kinds is skipped whole, without walking its modifier nodes.
+                    if ((layoutNode.nodeChain.head.aggregateChildKindSet and NodeHelpers.bringIntoViewKind) != 0) {
                         while (ancestor != null) {
-                            if ((ancestor.kindSet and 0x80000) != 0) {
+                            if ((ancestor.kindSet and NodeHelpers.bringIntoViewKind) != 0) {
                                 var candidate: ModifierNodeImpl? = ancestor
                                 var stack: NodeStack? = null
                                 while (candidate != null) {
@@ -1569,11 +1569,11 @@ abstract class UiSupport {
                                     // single matching delegate is followed directly with no stack,
                                     // while two or more are all pushed onto a NodeStack created
                                     // with room for 16 and popped one by one.
-                                    if ((candidate.kindSet and 0x80000) != 0 && candidate is DelegatingNodeImpl) {
+                                    if ((candidate.kindSet and NodeHelpers.bringIntoViewKind) != 0 && candidate is DelegatingNodeImpl) {
                                         var child = candidate.delegate
                                         var count = 0
                                         while (child != null) {
-                                            if ((child.kindSet and 0x80000) != 0) {
+                                            if ((child.kindSet and NodeHelpers.bringIntoViewKind) != 0) {
                                                 if (++count == 1) {
                                                     candidate = child
                                                 } else {
