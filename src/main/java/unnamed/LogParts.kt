@@ -54,7 +54,7 @@ class ScrollFlagsProvider(private val state: LogListState, private val tag: Byte
 /** 1: the channel's reply, the list of log entries, becomes the logs. 0: the list content, adding the logs to the given items. */
 class LogsCallback(private val logs: MutableStateHolder, private val mode: Byte) : Callback1 {
     override fun invoke(value: Any?): Any? {
-        if (mode.toInt() == 1) logs.value = value as List<*>
+        if (mode.toInt() == 1) logs.value = value
         else (value as MutableList<Any?>).addAll(logs.value as List<*>)
         return UnitValue.INSTANCE
     }

@@ -832,7 +832,6 @@ abstract class UiSupport {
                         if (scoped !is FailureBox) {
                             systemScoped = scoped
                         }
-                        systemScoped = systemScoped as Boolean?
                     }
                 }
                 val moduleActive = state.isModuleActive()
@@ -1392,7 +1391,7 @@ abstract class UiSupport {
                         val next = iterator.next()
                         // Example: with active false the list holds every page except LogHistory,
                         // in Page.allPages order.
-                        if (next as Page == Page.LogHistory && !active) {
+                        if (next == Page.LogHistory && !active) {
                             continue
                         }
                         list.add(next)
@@ -1443,7 +1442,7 @@ abstract class UiSupport {
                     // else Home. Example: LogHistory saved while the module is inactive falls back
                     // to Home's index.
                     val index = pages.indexOf(
-                        if (pages.contains(currentPage.value as Page)) currentPage.value as Page else Page.Home,
+                        if (pages.contains(currentPage.value)) currentPage.value as Page else Page.Home,
                     )
                     val pageCount = PageCountProvider(pages, 1.toByte())
                     PagerDefaults.defaults
@@ -1463,7 +1462,7 @@ abstract class UiSupport {
                 Effects.launchedEffectWithKeys(pagerState, pages, syncEffect as Block2, composer)
                 // The same fallback as the pager index decides which page MainScaffold receives as
                 // selected.
-                val selected = if (pages.contains(currentPage.value as Page)) currentPage.value as Page else Page.Home
+                val selected = if (pages.contains(currentPage.value)) currentPage.value as Page else Page.Home
                 ThemeParts.AppTheme(
                     false, false,
                     UiResources.composableLambda(
@@ -1540,7 +1539,7 @@ abstract class UiSupport {
          */
         @JvmStatic
         fun bringIntoViewByParent(node: DelegatableRef, rectSource: RectSource, frame: SuspendFrame): Any? {
-            if ((node as ModifierNodeImpl).node.isAttached) {
+            if (node.node.isAttached) {
                 val current = node
                 if (!current.node.isAttached) {
                     LayoutErrors.illegalState("visitAncestors called on an unattached node")
@@ -1780,7 +1779,7 @@ abstract class UiSupport {
                         val last = types.size - 1
                         val range: IntProgressionSpec = IntRangeSpec(0, last, 1)
                         var matches = true
-                        if (range !is Collection<*> || !(range as Collection<*>).isEmpty()) {
+                        if (range !is Collection<*> || !range.isEmpty()) {
                             val iterator = range.iterator()
                             while (true) {
                                 val progression = iterator as ProgressionIterator
@@ -1828,7 +1827,7 @@ abstract class UiSupport {
                                         IntRangeSpec.EMPTY
                                         val last = types.size - 1
                                         val range: IntProgressionSpec = IntRangeSpec(0, last, 1)
-                                        if (range !is Collection<*> || !(range as Collection<*>).isEmpty()) {
+                                        if (range !is Collection<*> || !range.isEmpty()) {
                                             val iterator = range.iterator()
                                             var assignable: Boolean
                                             do {
@@ -1849,7 +1848,7 @@ abstract class UiSupport {
                                                     if (mine == theirs) {
                                                         true
                                                     } else {
-                                                        val widening = ConstructorCache.wideningConversions.get(mine) as Set<*>?
+                                                        val widening = ConstructorCache.wideningConversions.get(mine)
                                                         widening != null && widening.contains(theirs)
                                                     }
                                                 } else if (mine.isPrimitive) {
