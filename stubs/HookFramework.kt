@@ -17,8 +17,8 @@ import java.lang.reflect.Member
 /** The hook API the framework hands the module; ViewModelProvider implements it. */
 interface HookerProvider {
     fun wrapHooker(target: HookTarget?, priority: Int, hooker: Hooker?, name: String?): Hooker?
-    fun changeState(): Int
-    fun removeChar(): Int
+    fun highestPriority(): Int
+    fun lowestPriority(): Int
     fun defaultPriority(): Int
 }
 

@@ -80,13 +80,8 @@ object BroadcastSender {
     fun send(context: Context, intent: Intent) = context.sendBroadcast(intent)
 }
 
-/** Random source for wrapper ids. */
-object Reflector {
-    @JvmField val DEFAULT: kotlin.random.Random = kotlin.random.Random.Default
-}
-
 /** Which kind of receiver a key is registered for; the ordinal goes into the receiver key. */
-enum class LifecycleHost { CDATA, SINGLE, WAIT_FOR_LISTENER }
+enum class ReceiverKind { CDATA, SINGLE, WAIT_FOR_LISTENER }
 
 /**
  * Mode 4: channel data, reassembled by receiveData before callback (a Callback1) gets it.

@@ -8,7 +8,7 @@ package unnamed
 data class HookIdKey(val scope: String, val target: HookTarget?)
 
 /** The scope (package being loaded) of the current thread; unset means "dynamic". */
-class BoundThunk(owner: ViewModelProvider, mode: Byte) : ThreadLocal<String?>()
+class HookScopeLocal(owner: ViewModelProvider, mode: Byte) : ThreadLocal<String?>()
 
 /** The nested-scroll scope is a coroutine scope. */
 typealias ScopeHandle = Scope

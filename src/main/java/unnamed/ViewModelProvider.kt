@@ -20,6 +20,7 @@ import android.os.Parcelable
 import android.os.SystemClock
 import java.io.ObjectOutputStream
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.random.Random
 import kotlin.reflect.KClass
 
 class ViewModelProvider : HookerProvider, VectorizedAnimation {
@@ -152,7 +153,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
     }
 
     constructor() {
-        this.context = BoundThunk(this, 12.toByte())
+        this.context = HookScopeLocal(this, 12.toByte())
     }
 
     /**
@@ -170,7 +171,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
     fun registerDataReceiver(data: ChannelData, callback: Callback1) {
         val config = this.factory as UiSupport
         config.receivers.put(
-            data.key + receiverKey(LifecycleHost.CDATA),
+            data.key + receiverKey(ReceiverKind.CDATA),
             ReceiverRegistration(this.store as Context?, ChannelReceiver(config, this, data, callback, 4.toByte()))
         )
     }
@@ -249,7 +250,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
         return FlingVelocity(result)
     }
 
-    override fun changeState(): Int {
+    override fun highestPriority(): Int {
         return Int.MAX_VALUE
     }
 
@@ -334,7 +335,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
         return vector
     }
 
-    override fun removeChar(): Int {
+    override fun lowestPriority(): Int {
         return Int.MIN_VALUE
     }
 
@@ -482,14 +483,14 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
      * class name, or "M" without one. For suffix "_42", owner "M" and ordinal 2, the result is
      * "_42_M_2".
      */
-    fun receiverKey(type: LifecycleHost): String {
+    fun receiverKey(kind: ReceiverKind): String {
         val suffix = keySuffix()
         val owner = if (UiSupport.fromModule) {
             "X"
         } else {
             (this.store as Context?)?.javaClass?.name ?: "M"
         }
-        val ordinal = type.ordinal
+        val ordinal = kind.ordinal
         return StringBuilder(suffix).append("_").append(owner).append("_").append(ordinal).toString()
     }
 
@@ -655,11 +656,11 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
      */
     fun send(wrapper: ChannelDataWrapper) {
         val data = wrapper.data
-        val cArray = CharArray(15)
-        for (i in cArray.indices) {
-            cArray[i] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"[Reflector.DEFAULT.nextInt(62)]
+        val idChars = CharArray(15)
+        for (i in idChars.indices) {
+            idChars[i] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"[Random.Default.nextInt(62)]
         }
-        val wrapperId = cArray.concatToString()
+        val wrapperId = idChars.concatToString()
 
         // Measures the size by writing the whole wrapper into a temporary Parcel; if that fails,
         // nothing is sent.
@@ -895,11 +896,11 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
     companion object {
         @JvmStatic
         fun wrap(data: ChannelData): ChannelDataWrapper {
-            val cArray = CharArray(15)
-            for (i in cArray.indices) {
-                cArray[i] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"[Reflector.DEFAULT.nextInt(62)]
+            val idChars = CharArray(15)
+            for (i in idChars.indices) {
+                idChars[i] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"[Random.Default.nextInt(62)]
             }
-            val wrapperId = cArray.concatToString()
+            val wrapperId = idChars.concatToString()
             return ChannelDataWrapper(wrapperId, false, -1, -1, data)
         }
 
@@ -907,7 +908,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
         fun registerWaitForListener(channel: ViewModelProvider, key: String, callback: Callback0) {
             val config = channel.factory as UiSupport
             config.receivers.put(
-                key + channel.receiverKey(LifecycleHost.WAIT_FOR_LISTENER),
+                key + channel.receiverKey(ReceiverKind.WAIT_FOR_LISTENER),
                 ReceiverRegistration(channel.store as Context?, ChannelReceiver(config, channel, key, callback, 5.toByte()))
             )
         }
@@ -916,7 +917,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
         fun registerSingle(channel: ViewModelProvider, key: String, callback: Callback1) {
             val config = channel.factory as UiSupport
             config.receivers.put(
-                key + channel.receiverKey(LifecycleHost.SINGLE),
+                key + channel.receiverKey(ReceiverKind.SINGLE),
                 ReceiverRegistration(channel.store as Context?, ChannelReceiver(config, channel, key, callback, 3.toByte()))
             )
         }
