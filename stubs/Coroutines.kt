@@ -165,7 +165,7 @@ interface Scope {
     /** Starts block(scope, continuation) as a child coroutine, dispatched by the scope's interceptor. */
     fun launch(block: Block2): JobHandle {
         val coroutine = ScopedCoroutine(null, scopeContext())
-        UiSupport.intercepted(UiSupport.createCoroutine(coroutine, coroutine, block)).resumeWith(UnitValue.INSTANCE)
+        UiSupport.intercepted(UiSupport.createCoroutine(coroutine, coroutine, block)).resumeWith(Unit)
         return coroutine
     }
 }

@@ -1,38 +1,17 @@
 /*
  * Stand-in for the Kotlin stdlib internals the lowered code calls by their compiled shapes
- * (string building, joins, ranges, entries, results, preconditions), handed on to the stdlib.
+ * (string building, ranges, entries, results, preconditions), handed on to the stdlib.
  */
 package unnamed
 
 import android.util.Log
-import kotlin.reflect.KClass
-
-object UnitValue {
-    @JvmField
-    val INSTANCE: Unit = Unit
-}
-
-object EmptyEntries {
-    @JvmField
-    val INSTANCE: List<Any?> = emptyList()
-}
-
-class PairValue(@JvmField val first: Any?, @JvmField val second: Any?)
 
 /** A failed result (kotlin.Result's failure). */
 class FailureBox(@JvmField val exception: Throwable)
 
 object KotlinHelpers {
     @JvmStatic
-    fun javaObjectType(type: KClass<*>): Class<*> = type.javaObjectType
-
-    @JvmStatic
     fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
-}
-
-object ClassRefs {
-    @JvmStatic
-    fun <T : Any> kClassOf(type: Class<T>): KClass<T> = type.kotlin
 }
 
 object StringConcat {
@@ -45,38 +24,6 @@ object StringConcat {
 
     @JvmStatic
     fun concat3(a: Any?, b: Any?, c: Any?): String = "$a$b$c"
-}
-
-object TextHelpers {
-    @JvmStatic
-    fun isBlank(text: CharSequence): Boolean = text.isBlank()
-}
-
-object TextUtil {
-    @JvmStatic
-    fun isBlank(text: CharSequence): Boolean = text.isBlank()
-}
-
-object ArrayHelpers {
-    @JvmStatic
-    fun getOrNull(index: Int, array: Array<*>): Any? = array.getOrNull(index)
-
-    /** joinToString with every parameter defaulted (mask 63). */
-    @JvmStatic
-    fun joinArray(mask: Int, array: Array<*>): String = array.joinToString()
-}
-
-object IterableHelpers {
-    /** joinToString; a null argument takes its default. */
-    @JvmStatic
-    fun joinItems(
-        items: Iterable<*>,
-        separator: CharSequence?,
-        prefix: CharSequence?,
-        postfix: CharSequence?,
-        transform: ((Any?) -> CharSequence)?,
-        mask: Int,
-    ): String = items.joinToString(separator ?: ", ", prefix ?: "", postfix ?: "", transform = transform)
 }
 
 open class IntProgressionSpec(@JvmField val first: Int, @JvmField val last: Int, @JvmField val step: Int) : Iterable<Int> {

@@ -98,7 +98,7 @@ open class ScrollParentNode : ModifierNodeImpl(NodeHelpers.bringIntoViewKind) {
     open fun bringChildIntoView(coordinates: View?, rectProvider: Action, frame: SuspendFrame): Any? {
         val rect = rectProvider() as Rect?
         if (coordinates != null && rect != null) coordinates.requestRectangleOnScreen(rect)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -121,7 +121,7 @@ object NodeHelpers {
     fun coordinatesOf(node: DelegatableRef): View? = layoutNodeOf(node)?.view
     fun alignedBy(alignment: BoxAlignment): UiModifier = AlignModifier(alignment)
 
-    fun bundleOf(vararg pairs: PairValue): Bundle = Bundle(pairs.size).apply {
+    fun bundleOf(vararg pairs: Pair<Any?, Any?>): Bundle = Bundle(pairs.size).apply {
         for (p in pairs) {
             val key = p.first as String
             when (val v = p.second) {

@@ -141,7 +141,7 @@ class HandlesProvider(private val registry: StateRegistry, private val owner: Vi
 class SavedStateHandle(private val values: MutableMap<String, Any?> = LinkedHashMap()) {
     operator fun get(key: String): Any? = values[key]
     operator fun set(key: String, value: Any?) { values[key] = value }
-    fun saveState(): Bundle = NodeHelpers.bundleOf(*values.map { PairValue(it.key, it.value) }.toTypedArray())
+    fun saveState(): Bundle = NodeHelpers.bundleOf(*values.map { Pair(it.key, it.value) }.toTypedArray())
 }
 
 object HandleFactory {

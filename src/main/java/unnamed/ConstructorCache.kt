@@ -64,9 +64,9 @@ class CachedConstructor(@JvmField val index: Int, @JvmField val constructorCount
 
 class IndexedConstructor(@JvmField val index: Int, @JvmField val constructor: Any)
 
-/** Shows a candidate (a PairValue of IndexedConstructor and parameter types) by its constructor. */
+/** Shows a candidate (a Pair of IndexedConstructor and parameter types) by its constructor. */
 class CandidateFormatter(private val tag: Byte) : (Any?) -> CharSequence {
-    override fun invoke(candidate: Any?): CharSequence = ((candidate as PairValue).first as IndexedConstructor).constructor.toString()
+    override fun invoke(candidate: Any?): CharSequence = ((candidate as Pair<*, *>).first as IndexedConstructor).constructor.toString()
 }
 
 object AccessHelpers {

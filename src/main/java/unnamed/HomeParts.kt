@@ -36,7 +36,7 @@ class StatusCardBody(private val state: SystemStatusState, private val canToggle
                 if (canToggle) listOf("Tap to add the system scope") else emptyList())
             null -> cardBody(composer, AppIcons.QuestionMark, "Module status unknown", emptyList())
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -46,7 +46,7 @@ class StateCardBody(private val state: SystemStatusState, private val tag: Byte)
         val service = if (state.serviceState.value != null) "available" else "not available"
         val request = if (state.scopeRequestAllowed.value as Boolean) "possible" else "not possible"
         cardBody(c as UiComposer, AppIcons.Settings, "Framework", listOf("Service: $service", "Scope request: $request"))
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -63,7 +63,7 @@ class ContextCardBody(private val state: SystemStatusState, private val context:
                 "Device: " + Build.MANUFACTURER + " " + Build.MODEL,
             ),
         )
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -74,6 +74,6 @@ class PackageCardBody(private val context: Context, private val appContext: Cont
         val info = packageManager.getPackageInfo(appContext.packageName, 0)
         val code = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
         cardBody(c as UiComposer, AppIcons.Info, "Package", listOf(info.packageName, "Version: " + info.versionName + " (" + code + ")"))
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

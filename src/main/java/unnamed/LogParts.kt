@@ -56,7 +56,7 @@ class LogsCallback(private val logs: MutableStateHolder, private val mode: Byte)
     override fun invoke(value: Any?): Any? {
         if (mode.toInt() == 1) logs.value = value
         else (value as MutableList<Any?>).addAll(logs.value as List<*>)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -65,8 +65,8 @@ internal fun logsText(logs: MutableStateHolder): String = (logs.value as List<*>
 /** 0: refresh (ask the hooked side again), 1: clear the shown logs. */
 class ContextLogsAction(private val context: Context, private val logs: MutableStateHolder, private val mode: Byte) : Action {
     override fun invoke(): Any? {
-        if (mode.toInt() == 0) UiSupport.requestLogs(context, logs) else logs.value = EmptyEntries.INSTANCE
-        return UnitValue.INSTANCE
+        if (mode.toInt() == 0) UiSupport.requestLogs(context, logs) else logs.value = emptyList<Any?>()
+        return Unit
     }
 }
 
@@ -76,7 +76,7 @@ class ShareAction(private val appContext: Context, private val context: Context,
     override fun invoke(): Any? {
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, logsText(logs))
         context.startActivity(Intent.createChooser(send, title))
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -84,7 +84,7 @@ class ShareAction(private val appContext: Context, private val context: Context,
 class SaveLogsAction(private val launcher: ManagedLauncher, private val tag: Byte) : Action {
     override fun invoke(): Any? {
         launcher.launch(UiSupport.logFileName())
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -92,7 +92,7 @@ class SaveLogsAction(private val launcher: ManagedLauncher, private val tag: Byt
 class SaveLogsResultCallback(private val context: Context, private val logs: MutableStateHolder, private val tag: Byte) : Callback1 {
     override fun invoke(uri: Any?): Any? {
         if (uri != null) context.contentResolver.openOutputStream(uri as Uri)?.use { it.write(logsText(logs).toByteArray()) }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -101,9 +101,9 @@ class ScrollAction(private val scope: Scope, private val state: LogListState, pr
     override fun invoke(): Any? {
         scope.launch { _, _ ->
             state.scrollToItem(if (mode.toInt() == 0) 0 else (state.itemCount.value as Int) - 1)
-            UnitValue.INSTANCE
+            Unit
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 

@@ -103,7 +103,7 @@ class MainScaffold(
                 currentPage.value = page
                 pagerState.scrollToPage(index)
             }
-            UnitValue.INSTANCE
+            Unit
         }
         val appName = composer.context.applicationInfo.loadLabel(composer.context.packageManager).toString()
         composer.emitView({ LinearLayout(it).apply { orientation = LinearLayout.VERTICAL } }, { view ->
@@ -117,7 +117,7 @@ class MainScaffold(
             UiSupport.PageSwitcher(shown as Page, state, onPageSelected, EmptyModifier.INSTANCE, composer, 0)
             UiSupport.PagerContent(state, pages, pagerState, logState, Sizes.fillMaxWidth.then(WeightModifier(1f, true)), composer, 0)
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -155,7 +155,7 @@ class PageTabs(
                 row.addView(tab, LinearLayout.LayoutParams(0, -2, 1f))
             }
         })
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -170,7 +170,7 @@ class PageBody(private val pages: List<*>, private val state: SystemStatusState,
             Page.LogHistory -> UiSupport.LogHistoryContent(logState, fill, composer, 0)
             Page.About -> UiSupport.AboutContent(fill, composer, 0)
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -183,7 +183,7 @@ class PageSwitcherRestart(
 ) : Block2 {
     override fun invoke(c: Any?, force: Any?): Any? {
         UiSupport.PageSwitcher(page, state, onPageSelected, modifier, c as UiComposer, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -197,7 +197,7 @@ class PagerContentRestart(
 ) : Block2 {
     override fun invoke(c: Any?, force: Any?): Any? {
         UiSupport.PagerContent(state, pages, pagerState, logState, modifier, c as UiComposer, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -207,21 +207,21 @@ class ScreenRestart(private val tag: Byte, private val changed: Int, private val
         val composer = c as UiComposer
         if (tag.toInt() == 9) UiSupport.HomeContent(arg as SystemStatusState, modifier, composer, changed or 1)
         else UiSupport.LogHistoryContent(arg as LogListState, modifier, composer, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
 class AboutContentRestart(private val modifier: UiModifier, private val changed: Int, private val tag: Byte) : Block2 {
     override fun invoke(c: Any?, force: Any?): Any? {
         UiSupport.AboutContent(modifier, c as UiComposer, changed or 1)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
 class MainScreenRestart(private val changed: Int) : Block2 {
     override fun invoke(c: Any?, force: Any?): Any? {
         UiSupport.MainScreen(changed or 1, c as UiComposer)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -263,7 +263,7 @@ class LaunchBlock(private val a: Any?, private val b: Any?, private val completi
                 if ((a as SystemStatusState).isModuleActive() != true && page.value == Page.LogHistory) page.value = Page.Home
             }
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -280,7 +280,7 @@ class EffectBlock(private val a: Any?, private val b: Any?, private val c: Any?,
             val page = (b as List<*>).getOrNull((a as PagerStateHolder).currentPage)
             if (page != null) (c as MutableStateHolder).value = page
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
@@ -294,7 +294,7 @@ class BoundAction(private val a: Any?, private val b: Any?, private val mode: By
         if (mode.toInt() == 4) return (a as RectSource).rect() ?: (b as View?)?.let { Rect(0, 0, it.width, it.height) }
         RootService.requestScope("system")
         (a as SystemStatusState).scopeRequestAllowed.value = false
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 

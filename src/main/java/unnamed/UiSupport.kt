@@ -249,7 +249,7 @@ abstract class UiSupport {
             // owner passed in must be one.
             val store = (owner as ComponentHostActivity).viewModelStore()
             return ProviderHandle(store, factory, extras).get(
-                ClassRefs.kClassOf(HandlesViewModel::class.java),
+                HandlesViewModel::class,
                 "androidx.lifecycle.internal.SavedStateHandlesVM",
             ) as HandlesViewModel
         }
@@ -969,7 +969,7 @@ abstract class UiSupport {
                     // The logs holder is created once for this slot and survives recompositions;
                     // the refresh, clear, share, entry and result callbacks all receive this same
                     // holder.
-                    logsHolder = StateHelpers.mutableState(EmptyEntries.INSTANCE)
+                    logsHolder = StateHelpers.mutableState(emptyList<Any?>())
                     composer.updateRememberedValue(logsHolder)
                 }
                 val logs = logsHolder as MutableStateHolder
@@ -1107,9 +1107,9 @@ abstract class UiSupport {
                     loadEffect = LaunchBlock(applicationContext, logs, null, 0.toByte())
                     composer.updateRememberedValue(loadEffect)
                 }
-                // The load effect is keyed on UnitValue.INSTANCE, a key that never changes, so
+                // The load effect is keyed on Unit, a key that never changes, so
                 // recomposition alone does not restart it.
-                Effects.launchedEffect(loadEffect as Block2, composer, UnitValue.INSTANCE)
+                Effects.launchedEffect(loadEffect as Block2, composer, Unit)
                 val columnPolicy = ColumnPolicies.columnMeasurePolicy(Layouts.top, Keys.startAlignment, composer, 0)
                 val keyHash = composer.compoundKeyHash.hashCode()
                 val localsMap = composer.currentLocalsMap()
@@ -1405,8 +1405,8 @@ abstract class UiSupport {
                     stateEffect = AppStateEffect(state, applicationContext, 0.toByte())
                     composer.updateRememberedValue(stateEffect)
                 }
-                val unit = UnitValue.INSTANCE
-                // The first disposable effect is keyed on UnitValue.INSTANCE and the second on the
+                val unit = Unit
+                // The first disposable effect is keyed on Unit and the second on the
                 // application context; both receive the state and the context, through different
                 // constructors.
                 Effects.disposableEffect(unit, stateEffect as Callback1, composer)
@@ -1534,7 +1534,7 @@ abstract class UiSupport {
         /**
          * Asks the nearest ancestor ScrollParentNode to bring this node into view, passing the
          * node's coordinates and a BoundAction over rectSource and those coordinates. An
-         * unattached node, or one without such an ancestor, returns UnitValue.INSTANCE without
+         * unattached node, or one without such an ancestor, returns Unit without
          * doing anything; if the parent suspends, the suspension marker is returned instead.
          */
         @JvmStatic
@@ -1617,7 +1617,7 @@ abstract class UiSupport {
                     }
                 }
             }
-            return UnitValue.INSTANCE
+            return Unit
         }
 
         @JvmStatic
@@ -1711,7 +1711,7 @@ abstract class UiSupport {
                     val all = type.declaredConstructors
                     val declaredConstructors = if (all.size != entry.constructorCount) null else all
                     if (declaredConstructors != null) {
-                        constructor = ArrayHelpers.getOrNull(entry.index, declaredConstructors) as Constructor<*>?
+                        constructor = declaredConstructors.getOrNull(entry.index) as Constructor<*>?
                         if (constructor != null) {
                             if (!(check.test(constructor) as Boolean)) {
                                 constructor = null
@@ -1755,7 +1755,7 @@ abstract class UiSupport {
                     val types = candidateConstructor.parameterTypes
                     val parameterTypes =
                         if (!AccessHelpers.isUsable(candidateConstructor) || types.size != args.size) null else types
-                    val pair = if (parameterTypes != null) PairValue(indexed, parameterTypes) else null
+                    val pair = if (parameterTypes != null) Pair(indexed, parameterTypes) else null
                     if (pair != null) {
                         candidates.add(pair)
                     }
@@ -1774,7 +1774,7 @@ abstract class UiSupport {
                     while (candidatePosition < candidateCount) {
                         val candidate = candidates.get(candidatePosition)
                         candidatePosition++
-                        val types = (candidate as PairValue).second as Array<Class<*>>
+                        val types = (candidate as Pair<*, *>).second as Array<Class<*>>
                         IntRangeSpec.EMPTY
                         val last = types.size - 1
                         val range: IntProgressionSpec = IntRangeSpec(0, last, 1)
@@ -1808,14 +1808,14 @@ abstract class UiSupport {
                         outer@ while (outerPosition < matchCount) {
                             val candidate = matching.get(outerPosition)
                             outerPosition++
-                            val types = (candidate as PairValue).second as Array<Class<*>>
+                            val types = (candidate as Pair<*, *>).second as Array<Class<*>>
                             if (!matching.isEmpty()) {
                                 val otherCount = matching.size
                                 var innerPosition = 0
                                 inner@ while (innerPosition < otherCount) {
                                     val other = matching.get(innerPosition)
                                     innerPosition++
-                                    val otherTypes = (other as PairValue).second as Array<Class<*>>
+                                    val otherTypes = (other as Pair<*, *>).second as Array<Class<*>>
                                     // A match survives only if, against every other match, each of
                                     // its parameters is assignable to the other's parameter at the
                                     // same position; one failing parameter drops it. The identity
@@ -1852,7 +1852,7 @@ abstract class UiSupport {
                                                         widening != null && widening.contains(theirs)
                                                     }
                                                 } else if (mine.isPrimitive) {
-                                                    theirs.isAssignableFrom(KotlinHelpers.javaObjectType(ClassRefs.kClassOf(mine)))
+                                                    theirs.isAssignableFrom(mine.kotlin.javaObjectType)
                                                 } else if (!theirs.isPrimitive) {
                                                     theirs.isAssignableFrom(mine)
                                                 } else {
@@ -1869,18 +1869,18 @@ abstract class UiSupport {
                         // Zero or several survivors end in the ambiguity error without trying the
                         // lenient pass; the lenient pass runs only when the strict one matched
                         // nothing.
-                        val single = (if (best.size == 1) best.get(0) else null) as PairValue?
+                        val single = (if (best.size == 1) best.get(0) else null) as Pair<*, *>?
                         if (single != null) {
                             chosen = single.first as IndexedConstructor?
                             if (chosen != null) {
                                 break@passes
                             }
                         }
-                        val joined = ArrayHelpers.joinArray(63, args)
+                        val joined = args.joinToString()
                         // The argument text reads "(empty)" when the joined arguments are blank,
                         // so the message never ends in nothing.
-                        val shown = if (TextHelpers.isBlank(joined)) "(empty)" else joined
-                        val candidateText = IterableHelpers.joinItems(matching, null, null, null, CandidateFormatter(9.toByte()), 31)
+                        val shown = if (joined.isBlank()) "(empty)" else joined
+                        val candidateText = matching.joinToString(transform = CandidateFormatter(9.toByte()))
                         val message = "Ambiguous constructors for " + type + " with arguments: " + shown + ", candidates: " +
                             candidateText
                         throw IllegalArgumentException(message)
@@ -1910,8 +1910,8 @@ abstract class UiSupport {
                 }
             }
             if (constructor == null) {
-                val joined = ArrayHelpers.joinArray(63, args)
-                val shown = if (TextHelpers.isBlank(joined)) "(empty)" else joined
+                val joined = args.joinToString()
+                val shown = if (joined.isBlank()) "(empty)" else joined
                 val message = "Could not find a suitable constructor for " + type + " with arguments: " + shown
                 throw NoSuchMethodError(message)
             }
@@ -1977,7 +1977,7 @@ abstract class UiSupport {
                                 if (state != null && state.containsKey(key)) {
                                     restored = state.getBundle(key)
                                     if (restored == null) {
-                                        restored = NodeHelpers.bundleOf(*Arrays.copyOf(emptyArray<PairValue>(), 0))
+                                        restored = NodeHelpers.bundleOf(*Arrays.copyOf(emptyArray<Pair<Any?, Any?>>(), 0))
                                     }
                                     state.remove(key)
                                     if (state.isEmpty) {

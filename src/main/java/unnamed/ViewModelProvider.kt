@@ -873,7 +873,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
 
         if (senderContext != null) {
             val intent = Intent()
-            if (!TextUtil.isBlank("")) {
+            if (!"".isBlank()) {
                 intent.setPackage("")
             }
             val fromModule = UiSupport.fromModule
@@ -930,7 +930,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
             val type = value?.javaClass
             val totalKb = size / 1024.0f
             val limitKb = UiSupport.maxDataSize / 1024.0f
-            val extra = if (!TextUtil.isBlank(reason)) reason + "\n" else ""
+            val extra = if (!reason.isBlank()) reason + "\n" else ""
 
             val str =
                 "YukiHookDataChannel cannot send data key \"" + key + "\" of type " + type + " because it is too large (total " + totalKb + " KB, limit " + limitKb + " KB) and cannot be segmented.\n" + extra + "To lift this restriction, call allowOversizedData when sending, but this may crash the app"

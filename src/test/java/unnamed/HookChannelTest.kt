@@ -31,7 +31,7 @@ class HookChannelTest {
     private fun fromHookedSide(key: String, vararg values: Any?): List<Any?> {
         YukiHook.load()
         val received = ArrayList<Any?>()
-        ContextChannels.channelFor(app).await(key) { received.add(it); UnitValue.INSTANCE }
+        ContextChannels.channelFor(app).await(key) { received.add(it); Unit }
         for (value in values) YukiHook.asHost { YukiHook.hostChannel!!.sendData(value, key) }
         idle()
         return received

@@ -37,7 +37,7 @@ class RuntimeTest {
         ResumableImpl(completion, completion?.context() ?: EmptyContext.INSTANCE), Block2 {
         private var label = 0
         override fun create(completion: Resumable, receiver: Any?): Resumable = Delayed(report, completion)
-        override fun invoke(receiver: Any?, continuation: Any?) = (create(continuation as Resumable, receiver) as Delayed).invokeSuspend(UnitValue.INSTANCE)
+        override fun invoke(receiver: Any?, continuation: Any?) = (create(continuation as Resumable, receiver) as Delayed).invokeSuspend(Unit)
         override fun invokeSuspend(result: Any?): Any? {
             if (result is FailureBox) throw result.exception
             if (label++ > 0) return result.also(report)
@@ -52,7 +52,7 @@ class RuntimeTest {
         val result = MutableStateHolder("waiting")
         compose { c ->
             text(c, result.value as String)
-            Effects.launchedEffect(Delayed({ result.value = it.toString() }, null), c, UnitValue.INSTANCE)
+            Effects.launchedEffect(Delayed({ result.value = it.toString() }, null), c, Unit)
         }
         val view = shown("waiting")
         idle()
@@ -77,7 +77,7 @@ class RuntimeTest {
         compose { c ->
             if (shown.value == true) {
                 c.startReplaceGroup(7)
-                Effects.launchedEffect(Delayed({ log += it }, null), c, UnitValue.INSTANCE)
+                Effects.launchedEffect(Delayed({ log += it }, null), c, Unit)
                 c.end(false)
             }
         }
