@@ -50,7 +50,7 @@ object StateHelpers {
 object DerivedStates {
     /** Recomputed on each read; the states the provider reads are tracked by the reading scope. */
     @JvmStatic
-    fun derivedOf(provider: Callback0): StateValue = object : StateValue {
+    fun derivedOf(provider: Action): StateValue = object : StateValue {
         override val value: Any? get() = provider()
     }
 }

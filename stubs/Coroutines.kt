@@ -8,14 +8,8 @@ package unnamed
 
 import android.os.Handler
 import android.os.Looper
-import kotlinx.coroutines.channels.ReceiveChannel
-import kotlinx.coroutines.flow.FlowCollector
+import java.util.concurrent.CancellationException
 
-typealias CancelCause = java.util.concurrent.CancellationException
-typealias SuspendFrame = Resumable
-typealias FlowCollectorRef = FlowCollector<Any?>
-typealias ReceiveSource = ReceiveChannel<Any?>
-typealias CancelableSource = ReceiveChannel<Any?>
 
 interface Resumable {
     fun context(): ContextElements
@@ -113,7 +107,7 @@ class DispatchedResumable(private val interceptor: Interceptor, private val impl
     override fun resumeWith(result: Any?) {
         interceptor.dispatch {
             val job = impl.context().get(Keys.jobKey) as JobHandle?
-            impl.resumeWith(if (job != null && !job.isActive()) FailureBox(CancelCause("Job was cancelled")) else result)
+            impl.resumeWith(if (job != null && !job.isActive()) FailureBox(CancellationException("Job was cancelled")) else result)
         }
     }
 }
@@ -141,7 +135,7 @@ open class JobHandle : ContextElements(Keys.jobKey) {
 
     open fun isActive(): Boolean = active
 
-    open fun cancel(cause: CancelCause?) {
+    open fun cancel(cause: CancellationException?) {
         if (!active) return
         complete()
         for (child in children.toList()) child.cancel(cause)
@@ -192,7 +186,7 @@ class ScopedCoroutine(private val parent: Resumable?, parentContext: ContextElem
     override fun resumeWith(result: Any?) {
         complete()
         if (parent != null) parent.resumeWith(result)
-        else if (result is FailureBox && result.exception !is CancelCause) throw result.exception
+        else if (result is FailureBox && result.exception !is CancellationException) throw result.exception
     }
 }
 

@@ -6,6 +6,5 @@
 package unnamed
 
 typealias Block2 = (Any?, Any?) -> Any?
-typealias Callback0 = () -> Any?
 typealias Callback1 = (Any?) -> Any?
 typealias Action = () -> Any?

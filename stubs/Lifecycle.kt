@@ -14,13 +14,12 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import java.util.UUID
 
-typealias LifecycleState = Lifecycle.State
 
 /** The activity's lifecycle; `state` moves with each handled event and observers hear it. */
 class LifecycleImpl(private val owner: LifecycleOwner) : Lifecycle() {
-    var state: LifecycleState = LifecycleState.INITIALIZED
+    var state: Lifecycle.State = Lifecycle.State.INITIALIZED
     private val observers = ArrayList<LifecycleEventObserver>()
-    override val currentState: LifecycleState get() = state
+    override val currentState: Lifecycle.State get() = state
     override fun addObserver(observer: LifecycleObserver) { observers.add(observer as LifecycleEventObserver) }
     override fun removeObserver(observer: LifecycleObserver) { observers.remove(observer) }
 

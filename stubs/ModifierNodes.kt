@@ -95,7 +95,7 @@ fun interface RectSource {
 
 /** Brings a child's rectangle into view through the views that contain it (scroll views scroll). */
 open class ScrollParentNode : ModifierNodeImpl(NodeHelpers.bringIntoViewKind) {
-    open fun bringChildIntoView(coordinates: View?, rectProvider: Action, frame: SuspendFrame): Any? {
+    open fun bringChildIntoView(coordinates: View?, rectProvider: Action, frame: Resumable): Any? {
         val rect = rectProvider() as Rect?
         if (coordinates != null && rect != null) coordinates.requestRectangleOnScreen(rect)
         return Unit

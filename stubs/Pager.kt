@@ -14,7 +14,7 @@ interface PagerStateHolder {
 }
 
 /** pageCount returns the Int number of pages; currentPage is state, so its readers recompose. */
-class DefaultPagerState(initialPage: Int, val initialOffset: Float, private val pageCount: Callback0) : PagerStateHolder {
+class DefaultPagerState(initialPage: Int, val initialOffset: Float, private val pageCount: Action) : PagerStateHolder {
     private val page = StateHelpers.mutableState(initialPage)
 
     override val currentPage: Int get() = page.value as Int

@@ -11,7 +11,6 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import kotlin.reflect.KClass
 
-typealias ProviderHandle = ViewModelProvider
 
 fun ViewModelProvider.get(modelClass: KClass<*>, key: String): Model = getModel(modelClass, key)
 
@@ -31,7 +30,6 @@ open class Model {
     }
 }
 
-typealias ViewModelBase = Model
 
 class ModelStore {
     val models = HashMap<String, Model>()

@@ -86,7 +86,7 @@ enum class ReceiverKind { CDATA, SINGLE, WAIT_FOR_LISTENER }
 /**
  * Mode 4: channel data, reassembled by receiveData before callback (a Callback1) gets it.
  * Mode 3 (single): the value as sent, to a Callback1. Mode 5 (wait for listener): callback is a
- * Callback0 run whenever the key arrives.
+ * Action run whenever the key arrives.
  */
 class ChannelReceiver(
     config: UiSupport,
@@ -99,7 +99,7 @@ class ChannelReceiver(
         when (mode.toInt()) {
             4 -> channel.receiveData(channel.readWrapper(intent, (subject as ChannelData).key), callback as Callback1)
             3 -> channel.readWrapper(intent, subject as String)?.data?.value?.let { (callback as Callback1).invoke(it) }
-            5 -> if (channel.readWrapper(intent, subject as String) != null) (callback as Callback0).invoke()
+            5 -> if (channel.readWrapper(intent, subject as String) != null) (callback as Action).invoke()
         }
     }
 }
@@ -159,7 +159,7 @@ object ContextChannels {
         it.factory = object : UiSupport() {
             override fun intervals(): IntervalTable = throw UnsupportedOperationException()
             override fun onFailure(error: Throwable) {}
-            override fun onProvider(provider: ProviderHandle) {}
+            override fun onProvider(provider: ViewModelProvider) {}
         }
         it.context = ConcurrentHashMap<String, SegmentBuffer>()
     }

@@ -10,8 +10,6 @@ data class HookIdKey(val scope: String, val target: HookTarget?)
 /** The scope (package being loaded) of the current thread; unset means "dynamic". */
 class HookScopeLocal(owner: ViewModelProvider, mode: Byte) : ThreadLocal<String?>()
 
-/** The nested-scroll scope is a coroutine scope. */
-typealias ScopeHandle = Scope
 
 /** Creates the hooker with a fresh hook id and records it in the provider's registry. */
 class HookerFactory(

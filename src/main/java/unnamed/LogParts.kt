@@ -42,7 +42,7 @@ object LogStates {
 
 data class ScrollFlags(val canScroll: Boolean, val canScrollUp: Boolean, val canScrollDown: Boolean)
 
-class ScrollFlagsProvider(private val state: LogListState, private val tag: Byte) : Callback0 {
+class ScrollFlagsProvider(private val state: LogListState, private val tag: Byte) : Action {
     override fun invoke(): Any? {
         val first = state.firstVisible.value as Int
         val up = first > 0

@@ -38,7 +38,7 @@ class PageStateFactory(private val tag: Byte) : Action {
     override fun invoke(): Any? = StateHelpers.mutableState(Page.Home)
 }
 
-class PageCountProvider(private val pages: List<*>, private val tag: Byte) : Callback0 {
+class PageCountProvider(private val pages: List<*>, private val tag: Byte) : Action {
     override fun invoke(): Any? = pages.size
 }
 

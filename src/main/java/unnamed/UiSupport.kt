@@ -13,6 +13,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.Layout
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.lifecycle.Lifecycle
 import xyz.thewhitedog9487.freeunlock.R
 import java.lang.ref.WeakReference
 import java.lang.reflect.AccessibleObject
@@ -24,6 +25,8 @@ import java.util.Arrays
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Instances only have to supply intervals() for keyAt and the two callbacks; all the static
@@ -211,7 +214,7 @@ abstract class UiSupport {
         }
 
         /**
-         * Builds extras describing the owner and asks a ProviderHandle, made from the owner's view
+         * Builds extras describing the owner and asks a ViewModelProvider, made from the owner's view
          * model store and a SavedStateHandlesVMFactory, for the HandlesViewModel under a fixed key
          * string. createSavedStateHandle calls this to reach the per-owner map of handles.
          */
@@ -248,7 +251,7 @@ abstract class UiSupport {
             // Both branches cast the owner to ComponentHostActivity to reach its store, so any
             // owner passed in must be one.
             val store = (owner as ComponentHostActivity).viewModelStore()
-            return ProviderHandle(store, factory, extras).get(
+            return ViewModelProvider(store, factory, extras).get(
                 HandlesViewModel::class,
                 "androidx.lifecycle.internal.SavedStateHandlesVM",
             ) as HandlesViewModel
@@ -1505,7 +1508,7 @@ abstract class UiSupport {
          * closeables map is read while holding impl.lock.
          */
         @JvmStatic
-        fun attachHandleController(viewModel: ViewModelBase, registry: StateRegistry, lifecycle: LifecycleImpl) {
+        fun attachHandleController(viewModel: Model, registry: StateRegistry, lifecycle: LifecycleImpl) {
             val impl = viewModel.impl
             val closeable = synchronized(impl.lock) {
                 impl.closeables.get("androidx.lifecycle.savedstate.vm.tag")
@@ -1517,7 +1520,7 @@ abstract class UiSupport {
                 // States other than INITIALIZED that rank below STARTED only get a
                 // RecreatorObserver added to the lifecycle; INITIALIZED and anything from STARTED
                 // on call runOnNextRecreation at once.
-                if (current != LifecycleState.INITIALIZED && current.compareTo(LifecycleState.STARTED) < 0) {
+                if (current != Lifecycle.State.INITIALIZED && current.compareTo(Lifecycle.State.STARTED) < 0) {
                     lifecycle.addObserver(RecreatorObserver(lifecycle, registry, 1.toByte()))
                     return
                 }
@@ -1538,7 +1541,7 @@ abstract class UiSupport {
          * doing anything; if the parent suspends, the suspension marker is returned instead.
          */
         @JvmStatic
-        fun bringIntoViewByParent(node: DelegatableRef, rectSource: RectSource, frame: SuspendFrame): Any? {
+        fun bringIntoViewByParent(node: DelegatableRef, rectSource: RectSource, frame: Resumable): Any? {
             if (node.node.isAttached) {
                 val current = node
                 if (!current.node.isAttached) {
@@ -1621,7 +1624,7 @@ abstract class UiSupport {
         }
 
         @JvmStatic
-        fun cancelScope(scope: Scope, cause: CancelCause?) {
+        fun cancelScope(scope: Scope, cause: CancellationException?) {
             // Cancels the job found in the scope's context with the given cause; a scope without a
             // job is reported through failWith together with the scope. Scopes from scopeOf always
             // carry a job.
@@ -2013,8 +2016,8 @@ abstract class UiSupport {
          * and with consume false the channel is left as it is.
          */
         @JvmStatic
-        suspend fun emitAllFrom(collector: FlowCollectorRef, channel: ReceiveSource, consume: Boolean) {
-            val cancelable: CancelableSource = channel
+        suspend fun emitAllFrom(collector: FlowCollector<Any?>, channel: ReceiveChannel<Any?>, consume: Boolean) {
+            val cancelable: ReceiveChannel<Any?> = channel
             try {
                 val iterator = channel.iterator()
                 while (iterator.hasNext()) {
@@ -2201,7 +2204,7 @@ abstract class UiSupport {
 
     abstract fun onFailure(error: Throwable)
 
-    abstract fun onProvider(provider: ProviderHandle)
+    abstract fun onProvider(provider: ViewModelProvider)
 
     // The data channel's receiver registrations by receiver key (a channel's config instance).
     @JvmField val receivers = ReceiverMap()

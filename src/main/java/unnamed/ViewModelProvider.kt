@@ -307,8 +307,8 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
      * The callback in context supplies the scope; it returns null until a dispatcher has been
      * attached, and then the state error is reported.
      */
-    fun nestedScope(): ScopeHandle? {
-        val scope = (this.context as Callback0).invoke() as ScopeHandle?
+    fun nestedScope(): Scope? {
+        val scope = (this.context as Action).invoke() as Scope?
         if (scope != null) {
             return scope
         }
@@ -905,7 +905,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
         }
 
         @JvmStatic
-        fun registerWaitForListener(channel: ViewModelProvider, key: String, callback: Callback0) {
+        fun registerWaitForListener(channel: ViewModelProvider, key: String, callback: Action) {
             val config = channel.factory as UiSupport
             config.receivers.put(
                 key + channel.receiverKey(ReceiverKind.WAIT_FOR_LISTENER),
