@@ -10,8 +10,6 @@ package unnamed
 
 import android.app.ActivityThread
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import java.lang.reflect.Member
 
 /** The hook API the framework hands the module; ViewModelProvider implements it. */
@@ -160,17 +158,9 @@ class RootService private constructor() {
     }
 }
 
-class ServiceStatus {
-    companion object {
-        @JvmField val INSTANCE = ServiceStatus()
-
-        @JvmStatic
-        fun isConnected(): Boolean = RootService.instance != null
-    }
-}
-
-object AppHandler {
-    val handler: Handler get() = Handler(Looper.getMainLooper())
+object ServiceStatus {
+    @JvmStatic
+    fun isConnected(): Boolean = RootService.instance != null
 }
 
 /** The current process's application, found as a framework finds it. */

@@ -30,12 +30,7 @@ open class IntProgressionSpec(@JvmField val first: Int, @JvmField val last: Int,
     override fun iterator(): IntIterator = ProgressionIterator(first, last, step)
 }
 
-class IntRangeSpec(first: Int, last: Int, step: Int) : IntProgressionSpec(first, last, step) {
-    companion object {
-        @JvmField
-        val EMPTY = IntRangeSpec(1, 0, 1)
-    }
-}
+class IntRangeSpec(first: Int, last: Int, step: Int) : IntProgressionSpec(first, last, step)
 
 class ProgressionIterator(private var next: Int, private val last: Int, private val step: Int) : IntIterator() {
     val hasMore: Boolean

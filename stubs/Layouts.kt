@@ -240,11 +240,6 @@ object ScaleModes {
     val fit = TaggedObject(1)
 }
 
-object IntOffsets {
-    @JvmField
-    val base = 0L
-}
-
 /** The intervals of a lazy list: each holds size items from startIndex on. */
 class IntervalTable(val intervals: List<Interval>) {
     class Content(val key: Callback1?)

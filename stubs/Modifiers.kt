@@ -151,10 +151,6 @@ class PointerHandlerElement(val key1: Any?, val key2: Any?, val handler: Pointer
     }
 }
 
-object PointerDefaults {
-    val defaults get() = this
-}
-
 class WeightModifier(val weight: Float, val fill: Boolean) : UiModifier {
     override fun applyElement(view: View, box: IntArray) {
         (view.params() as? LinearLayout.LayoutParams)?.weight = weight

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Compose pager (HorizontalPager, PagerState, PagerDefaults): the pager is a
+ * Stand-in for the Compose pager (HorizontalPager, PagerState): the pager is a
  * FrameLayout showing only the current page, composed in a group of its own per page; a
  * horizontal swipe over it moves to the next or previous page.
  */
@@ -22,10 +22,6 @@ class DefaultPagerState(initialPage: Int, val initialOffset: Float, private val 
     override fun scrollToPage(page: Int) {
         this.page.value = page.coerceIn(0, max(0, (pageCount() as Int) - 1))
     }
-}
-
-object PagerDefaults {
-    val defaults get() = this
 }
 
 object PagerParts {

@@ -55,8 +55,3 @@ object AlignmentMapping {
     val `$SwitchMap$android$text$Layout$Alignment` =
         IntArray(Layout.Alignment.values().size).also { it[Layout.Alignment.ALIGN_CENTER.ordinal] = 1 }
 }
-
-object LayoutHelpers {
-    @JvmField
-    val threadLocal: ThreadLocal<Any?> = ThreadLocal()
-}

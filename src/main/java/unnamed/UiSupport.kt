@@ -145,7 +145,6 @@ abstract class UiSupport {
         @JvmStatic
         fun ellipsizedLeftPadding(layout: Layout, line: Int, paint: Paint): Float {
             val lineLeft = layout.getLineLeft(line)
-            LayoutHelpers.threadLocal
             if (layout.getEllipsisCount(line) > 0 && layout.getParagraphDirection(line) == 1 && lineLeft < 0.0f) {
                 val lineStart = layout.getLineStart(line)
                 // Example: lineLeft -20 and an ellipsis start at x 50 give an offset of 70; with a
@@ -179,7 +178,6 @@ abstract class UiSupport {
          */
         @JvmStatic
         fun ellipsizedRightPadding(layout: Layout, line: Int, paint: Paint): Float {
-            LayoutHelpers.threadLocal
             if (layout.getEllipsisCount(line) > 0) {
                 val paragraphDirection = layout.getParagraphDirection(line)
                 // Stands in for a null alignment so that the comparison below falls to the
@@ -397,8 +395,7 @@ abstract class UiSupport {
                     } else {
                         // Array.newInstance keeps the runtime component type, so a String array
                         // argument yields a String array result rather than an Object array.
-                        val created = java.lang.reflect.Array.newInstance(array.javaClass.componentType, size)
-                        result = created as Array<Any?>
+                        result = java.lang.reflect.Array.newInstance(array.javaClass.componentType, size) as Array<Any?>
                     }
                     while (true) {
                         val next = index + 1
@@ -451,8 +448,7 @@ abstract class UiSupport {
             role: RoleKind?,
             onValueChange: Callback1,
         ): UiModifier {
-            val element = ToggleElement(value, interactionSource, enabled, role, onValueChange)
-            return BaseModifierHolder.base.then(element)
+            return BaseModifierHolder.base.then(ToggleElement(value, interactionSource, enabled, role, onValueChange))
         }
 
         /**
@@ -753,7 +749,6 @@ abstract class UiSupport {
                     composer.updateRememberedValue(handler)
                 }
                 val pointerHandler = handler as PointerInputEventHandler
-                PointerDefaults.defaults
                 // The PointerHandlerElement gets the page count as its first argument, and the
                 // content lambda receives pages, state, page and onPageSelected.
                 SurfaceParts.Surface(
@@ -817,8 +812,6 @@ abstract class UiSupport {
                     // as not connected.
                     val ready: Any? = try {
                         RootService.ensureReady()
-                        AppHandler.handler
-                        ServiceStatus.INSTANCE
                         ServiceStatus.isConnected()
                     } catch (e: Throwable) {
                         FailureBox(e)
@@ -947,7 +940,6 @@ abstract class UiSupport {
          */
         @JvmStatic
         fun packIntHigh(value: Int): Long {
-            IntOffsets.base
             return value.toLong() shl 32
         }
 
@@ -1103,7 +1095,6 @@ abstract class UiSupport {
                     disposable = DisposableBlock(registerBlock)
                     composer.updateRememberedValue(disposable)
                 }
-                val disposableBlock = disposable as DisposableBlock
                 val appContextChanged = composer.changedInstance(applicationContext)
                 var loadEffect = composer.rememberedValue()
                 if (appContextChanged || loadEffect === empty) {
@@ -1299,8 +1290,7 @@ abstract class UiSupport {
         @JvmStatic
         fun requestLogs(context: Context, logs: MutableStateHolder) {
             val channel = ContextChannels.channelFor(context)
-            val callback = LogsCallback(logs, 1.toByte())
-            channel.await(ChannelKeys.logsResult, ChannelCallback(callback, 14.toByte()))
+            channel.await(ChannelKeys.logsResult, ChannelCallback(LogsCallback(logs, 1.toByte()), 14.toByte()))
             channel.send(channel.target as String, "yuki_logger_in_memory_data_get")
         }
 
@@ -1448,7 +1438,6 @@ abstract class UiSupport {
                         if (pages.contains(currentPage.value)) currentPage.value as Page else Page.Home,
                     )
                     val pageCount = PageCountProvider(pages, 1.toByte())
-                    PagerDefaults.defaults
                     val created = DefaultPagerState(index, 0.0f, pageCount)
                     composer.updateRememberedValue(created)
                     pagerHolder = created
@@ -1648,8 +1637,7 @@ abstract class UiSupport {
         fun loadClass(name: String, loader: ClassLoader?): Class<*> {
             // initialize = false means static initializers do not run at lookup, and a null loader
             // falls back to the class loader of KotlinHelpers.
-            val loaded = Class.forName(name, false, loader ?: KotlinHelpers::class.java.classLoader)
-            return loaded
+            return Class.forName(name, false, loader ?: KotlinHelpers::class.java.classLoader)
         }
 
         /**
@@ -1679,7 +1667,6 @@ abstract class UiSupport {
          */
         @JvmStatic
         fun newInstance(type: Class<*>, args: Array<Any?>): Any? {
-            ConstructorCache.wideningConversions
             val length = args.size
             if (length != 0) {
                 var anyNonNull = false
@@ -1778,7 +1765,6 @@ abstract class UiSupport {
                         val candidate = candidates.get(candidatePosition)
                         candidatePosition++
                         val types = (candidate as Pair<*, *>).second as Array<Class<*>>
-                        IntRangeSpec.EMPTY
                         val last = types.size - 1
                         val range: IntProgressionSpec = IntRangeSpec(0, last, 1)
                         var matches = true
@@ -1827,7 +1813,6 @@ abstract class UiSupport {
                                     // CharSequence so (String) stays, while CharSequence is not
                                     // assignable to String so (CharSequence) is dropped.
                                     if (types !== otherTypes) {
-                                        IntRangeSpec.EMPTY
                                         val last = types.size - 1
                                         val range: IntProgressionSpec = IntRangeSpec(0, last, 1)
                                         if (range !is Collection<*> || !range.isEmpty()) {
@@ -2017,7 +2002,6 @@ abstract class UiSupport {
          */
         @JvmStatic
         suspend fun emitAllFrom(collector: FlowCollector<Any?>, channel: ReceiveChannel<Any?>, consume: Boolean) {
-            val cancelable: ReceiveChannel<Any?> = channel
             try {
                 val iterator = channel.iterator()
                 while (iterator.hasNext()) {
@@ -2030,12 +2014,12 @@ abstract class UiSupport {
                         cause = CancellationException("Channel was consumed, consumer had failed")
                         cause.initCause(failure)
                     }
-                    cancelable.cancel(cause)
+                    channel.cancel(cause)
                 }
                 throw failure
             }
             if (consume) {
-                cancelable.cancel(null)
+                channel.cancel(null)
             }
         }
 

@@ -217,7 +217,7 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
                 guard.release()
             }
         }
-        return created as Hooker?
+        return created
     }
 
     /**
@@ -932,10 +932,10 @@ class ViewModelProvider : HookerProvider, VectorizedAnimation {
             val limitKb = UiSupport.maxDataSize / 1024.0f
             val extra = if (!reason.isBlank()) reason + "\n" else ""
 
-            val str =
+            val message =
                 "YukiHookDataChannel cannot send data key \"" + key + "\" of type " + type + " because it is too large (total " + totalKb + " KB, limit " + limitKb + " KB) and cannot be segmented.\n" + extra + "To lift this restriction, call allowOversizedData when sending, but this may crash the app"
 
-            ErrorLog.log(str, null, 6)
+            ErrorLog.log(message, null, 6)
         }
     }
 }
