@@ -10,7 +10,6 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.CancellationException
 
-
 interface Resumable {
     fun context(): ContextElements
     fun resumeWith(result: Any?)

@@ -14,7 +14,6 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import java.util.UUID
 
-
 /** The activity's lifecycle; `state` moves with each handled event and observers hear it. */
 class LifecycleImpl(private val owner: LifecycleOwner) : Lifecycle() {
     var state: Lifecycle.State = Lifecycle.State.INITIALIZED

@@ -11,7 +11,6 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import kotlin.reflect.KClass
 
-
 fun ViewModelProvider.get(modelClass: KClass<*>, key: String): Model = getModel(modelClass, key)
 
 /** A lock, and in a model the closeables kept by tag. */
@@ -29,7 +28,6 @@ open class Model {
         impl.closeables.clear()
     }
 }
-
 
 class ModelStore {
     val models = HashMap<String, Model>()

@@ -52,6 +52,6 @@ class TrieNode(capacity: Int) {
 object AlignmentMapping {
     /** Layout.Alignment ordinal -> switch case; ALIGN_CENTER is case 1, the others 0. */
     @JvmField
-    val `$SwitchMap$android$text$Layout$Alignment` =
+    val caseByOrdinal =
         IntArray(Layout.Alignment.values().size).also { it[Layout.Alignment.ALIGN_CENTER.ordinal] = 1 }
 }

@@ -1,6 +1,6 @@
 /*
  * The hook side's own types around ViewModelProvider's hook role: the hooker factory, the hook-id
- * counter key and the thread-local scope, and the nested-scroll scope handle.
+ * counter key and the thread-local scope.
  */
 package unnamed
 
@@ -9,7 +9,6 @@ data class HookIdKey(val scope: String, val target: HookTarget?)
 
 /** The scope (package being loaded) of the current thread; unset means "dynamic". */
 class HookScopeLocal(owner: ViewModelProvider, mode: Byte) : ThreadLocal<String?>()
-
 
 /** Creates the hooker with a fresh hook id and records it in the provider's registry. */
 class HookerFactory(

@@ -158,7 +158,7 @@ abstract class UiSupport {
                 // A null alignment maps to -1, which never equals 1, so it takes the full-width
                 // branch.
                 if ((if (paragraphAlignment == null) -1
-                    else AlignmentMapping.`$SwitchMap$android$text$Layout$Alignment`[paragraphAlignment.ordinal]) == 1
+                    else AlignmentMapping.caseByOrdinal[paragraphAlignment.ordinal]) == 1
                 ) {
                     shift = Math.abs(lineLeft)
                     space = (layout.width - textWidth) / 2.0f
@@ -196,7 +196,7 @@ abstract class UiSupport {
                     val overflow: Float
                     val space: Float
                     if ((if (paragraphAlignment != null)
-                            AlignmentMapping.`$SwitchMap$android$text$Layout$Alignment`[paragraphAlignment.ordinal]
+                            AlignmentMapping.caseByOrdinal[paragraphAlignment.ordinal]
                         else missing) == 1
                     ) {
                         overflow = layout.width - layout.getLineRight(line)
