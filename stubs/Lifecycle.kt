@@ -36,7 +36,7 @@ class StateRegistry {
     fun registerProvider(key: String, provider: () -> Bundle) { providers[key] = provider }
 
     /** The provider registered under key (it stays registered). */
-    fun consumeProvider(key: String): Any? = providers[key]
+    fun getSavedStateProvider(key: String): Any? = providers[key]
 
     /** The bundle restored under key, handed out once. */
     fun consumeRestoredState(key: String): Bundle? {
@@ -101,7 +101,7 @@ open class ComponentHostActivity : Activity(), LifecycleOwner, ViewModelStoreOwn
         viewModelStore()
         registry.performRestore(savedInstanceState?.getBundle(SAVED_KEY))
         // enableSavedStateHandles
-        if (registry.consumeProvider(HandlesProvider.KEY) == null) {
+        if (registry.getSavedStateProvider(HandlesProvider.KEY) == null) {
             registry.registerProvider(HandlesProvider.KEY, HandlesProvider(registry, this))
         }
         if (registry.consumeRestoredState(StateRegistry.RECREATOR_KEY) != null) {

@@ -1948,7 +1948,7 @@ abstract class UiSupport {
                     val key = map.get(UiResources.viewModelKey) as String?
                     if (key != null) {
                         val provider = registryOwner.savedStateRegistry()
-                            .consumeProvider("androidx.lifecycle.internal.SavedStateHandlesProvider")
+                            .getSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider")
                         val handlesProvider = provider as? HandlesProvider
                         if (handlesProvider != null) {
                             // Handles are kept per key in the HandlesViewModel of the store owner,
